@@ -1,0 +1,217 @@
+package facebook;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import unnamed.AppDisplay;
+import unnamed.EditField;
+import unnamed.EmptyHooks;
+import unnamed.FontWrapper;
+import unnamed.GfxContext;
+import unnamed.LocalizedStrings;
+import unnamed.Localizer;
+import unnamed.PixelImage;
+import unnamed.Resources;
+import unnamed.Session;
+import unnamed.SplashScreen;
+
+/**
+ * MIDlet entry point: sets up fonts, colors and strings, then shows the splash screen.
+ */
+public class FBUploader extends MIDlet {
+    public static FBUploader instance;
+    private int     pendingId = -1;
+
+    public FBUploader()
+    {
+        System.getProperty("microedition.locale");
+        String lang;
+
+        if ((lang = System.getProperty("microedition.encoding")) == null) {
+            lang = "na_NA";
+        }
+
+        try {
+            Localizer.apply(lang);
+        } catch (Exception e) { }
+
+        if ((lang = System.getProperty("microedition.platform")) == null) {
+            lang = "na_NA";
+        }
+
+        try {
+            Localizer.apply(lang);
+        } catch (Exception e) { }
+
+        FBUploader.clearStores();
+        FontWrapper.createFont(64, 0, 0);
+        FontWrapper.createFont(64, 0, 0);
+
+        primaryFont = FontWrapper.createFont(64, 0, 0);
+        secondaryFont = FontWrapper.createFont(64, 0, 0);
+
+        String[][] localeData = new String[][] {
+                new String[] { "Acme", "Social Square" }
+        };
+
+        LocalizedStrings.configure(Session.appName, new String[] { "/common" }, localeData);
+
+        Session.init(GfxContext.createText("ebaierrms"));
+        FBUploader.instance = this;
+        Display.getDisplay(this);
+
+        AppDisplay.setDisplay(Display.getDisplay(this));
+        AppDisplay display = AppDisplay.getCurrent();
+        PixelImage[] array;
+        (array = new PixelImage[4])[0]
+                = (array[1] = (array[2] = (array[3] = PixelImage.fromRgb(new int[] { 0 }, 1, 1))));
+        display.setFrameImages(array[0], array[1], array[2], array[3]);
+        AppDisplay.setCurrent((Displayable) null);
+
+        Session session = Session.current();
+
+        Resources.frameColor = 11584200;
+        Resources.panelColor = 16777215;
+        Resources.textColor = 0;
+        Resources.highlightColor = 0;
+        Resources.focusColor = 14542828;
+        Resources.selectionPaint = 14542828;
+        Resources.backgroundColor = 14540287;
+        Resources.selectionBg = 4673425;
+        Resources.borderColor = 11322072;
+        Resources.nightMode = false;
+
+        Resources.headerColor = Resources.frameColor;
+        Resources.headerTextColor = Resources.textColor;
+        Resources.selectedBg = Resources.selectionBg;
+        Resources.selectedBorder = Resources.selectionBg;
+        Resources.shadowDark = PixelImage.adjustBrightness(Resources.borderColor, -50);
+        Resources.shadowLight = PixelImage.adjustBrightness(Resources.borderColor, 50);
+        Resources.buttonDark = Resources.shadowDark;
+        Resources.buttonLight = Resources.shadowLight;
+
+        int spacing = session.lookup(Session.titleFontKey, ((Canvas) AppDisplay.getCurrent()).hasPointerEvents() ? "1" : "0")
+                .charAt(0) - 48;
+        int column = session.lookup(Session.bodyFontKey, ((Canvas) AppDisplay.getCurrent()).hasPointerEvents() ? "2" : "1")
+                .charAt(0) - 48;
+        switch (spacing) {
+            case 0:
+                Resources.titleFont = FontWrapper.createFont(64, 0, 0);
+                break;
+            case 1:
+                Resources.titleFont = FontWrapper.createFont(64, 0, 0);
+                break;
+            case 2:
+                Resources.titleFont = FontWrapper.createFont(64, 0, 16);
+                break;
+        }
+        switch (column) {
+            case 0:
+                Resources.bodyFont = FontWrapper.createFont(64, 0, 0);
+                break;
+            case 1:
+                Resources.bodyFont = FontWrapper.createFont(64, 0, 0);
+                break;
+            case 2:
+                Resources.bodyFont = FontWrapper.createFont(64, 0, 16);
+                break;
+        }
+
+        Resources.titleFont = primaryFont;
+        Resources.bodyFont = primaryFont;
+        Resources.smallFont = secondaryFont;
+
+        Resources.backgroundColor = whiteColor;
+        Resources.borderColor = lightColor;
+
+        Resources.highlightColor = 0;
+
+        Resources.spacing = 10;
+
+        LocalizedStrings strings = LocalizedStrings.current();
+        EditField.setCommandLabels(strings.getString(2), strings.getString(9));
+
+        synchronized (AppDisplay.getLock()) {
+            try {
+                (AppDisplay.getCurrent()).show(new SplashScreen());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    private static void clearStores()
+    {
+        String[] stores = RecordStore.listRecordStores();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            String name;
+            if ((name = stores[i]).indexOf("rstr_") >= 0)  {
+                try {
+                    RecordStore.deleteRecordStore(name);
+                } catch (RecordStoreException ex) {
+                    final Object ex2 = ex;
+                    final String mod = "In app reg init: "+ex2.getClass();
+                    EmptyHooks.noOpB();
+                }
+            }
+        }
+    }
+
+    public void startApp()
+    {
+        if (this.pendingId >= 0) {
+            int id = this.pendingId;
+            this.pendingId = -1;
+        }
+    }
+
+    protected void destroyApp(boolean force)
+    {
+        Session.current().close();
+        FBUploader.instance = null;
+    }
+
+    protected void pauseApp()
+    { }
+
+
+    public static void openUrl(String url)
+    {
+        if (FBUploader.instance == null) {
+            return;
+        }
+        MIDlet app = FBUploader.instance;
+        final String value = url;
+        final MIDlet midlet = app;
+        try {
+            if (midlet.platformRequest(value)) return;
+            FBUploader.quit();
+        } catch (Exception ex) { }
+    }
+
+
+    public static void quit()
+    {
+        if (FBUploader.instance == null) {
+            return;
+        }
+
+        FBUploader app = FBUploader.instance;
+        try { app.destroyApp(false); } catch (Exception ex) { }
+        try { ((MIDlet) app).notifyDestroyed(); } catch (Exception ex) { }
+    }
+
+    private static FontWrapper primaryFont = null;
+    private static FontWrapper secondaryFont = null;
+
+    // Border color applied to the skin
+    private static int lightColor = 14737632;
+    // Background color applied to the skin
+    private static int whiteColor = 16777215;
+
+}

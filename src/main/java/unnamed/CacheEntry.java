@@ -1,0 +1,7 @@
+package unnamed;
+
+final class CacheEntry {
+	byte[] key;
+	int recordId;
+	short type = ( short) ( 0);
+}

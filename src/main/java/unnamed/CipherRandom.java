@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class CipherRandom extends Random {
+	static {
+		new CipherRandom( new ByteGenerator( new GeneratorEngine()));
+	}
+	
+	private ByteGenerator cipher;
+	
+	private CipherRandom(ByteGenerator b) {
+		super( 0);
+		
+		cipher = b;
+	}
+	
+	public CipherRandom() {
+		super( 0);
+		
+		cipher = new ByteGenerator( new GeneratorEngine());
+		
+		setSeed( System.currentTimeMillis());
+	}
+	
+	private void fillBytes( byte[] arr) {
+		cipher.nextBytes( arr, arr.length);
+	}
+	
+	public final void setSeed( long seed) {
+		if ( seed != 0 )
+			synchronized ( cipher) {
+				for ( int i = 0 ; i++ != 8 ; )
+				{
+					cipher.addSeed( ( byte) seed);
+					
+					seed >>>= 8;
+				}
+			}
+	}
+	
+	public final int nextInt() {
+		byte[] arr = new byte[4];
+		
+		fillBytes( arr);
+		
+		int n = 0, i = 0;
+		
+		for ( ; i < 4 ; ++i )
+			n = ( n << 8) + ( arr [i] & 255);
+		
+		return n;
+	}
+	
+	protected final int next( int n) {
+		byte[] arr = new byte[( n + 7) / 8];
+		
+		fillBytes( arr);
+		
+		int r = 0, i = 0;
+		
+		for ( ; i < arr.length ; ++i )
+			r = ( r << 8) + ( arr [i] & 255);
+		
+		return r & ( 1 << n) - 1;
+	}
+}

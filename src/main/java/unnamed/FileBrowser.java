@@ -1,0 +1,300 @@
+package unnamed;
+
+import facebook.FBUploader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+public final class FileBrowser extends BaseScreen {
+
+    private static FileBrowser instance = null;
+    private Label exitItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(6));
+    private Label backItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(8));
+
+    private ProgressBar pathLabel = new ProgressBar(strings.getString(7));
+    private static LocalizedStrings strings = LocalizedStrings.current();
+    private PersistentString prefs;
+    private Player player = null;
+    private VideoCanvas videoScreen = new VideoCanvas();
+    private String currentDir = null;
+
+    public static FileBrowser getInstance2() {
+        if (instance == null) {
+            instance = new FileBrowser();
+        }
+
+        return instance;
+    }
+
+    private FileBrowser() {
+        if (PersistentString.instance == null) {
+            PersistentString.instance = new PersistentString();
+        }
+        prefs = PersistentString.instance;
+        titleBar.font = leftLabel.font = rightLabel.font = Resources.defaultFont;
+        AppDisplay.getCanvas();
+        Session.getInstance().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
+        AppDisplay.update();
+
+        setTitle2(strings.getString(14));
+        Menu menu = new Menu("");
+        setFocus(menu);
+
+        menu.addItem(backItem);
+        menu.addItem(exitItem);
+
+        instance = this;
+    }
+
+    public final void onShow() {
+        onHide();
+        pathLabel.reset();
+        locked = true;
+        prefs.load();
+        currentDir = prefs.value;
+        if (currentDir == null || currentDir.equals("")) {
+            currentDir = "/";
+        }
+        try {
+            FileConnection fc = (FileConnection) Connector.open("file://localhost/" + currentDir);
+            if (!fc.exists()) {
+                currentDir = "/";
+            }
+        } catch (Exception e) {
+            currentDir = "/";
+            locked = false;
+            requestRepaint();
+        }
+        loadListing();
+    }
+
+    private void loadListing() {
+        locked = true;
+        clearItems();
+        FileConnection fc = null;
+        try {
+            Enumeration list;
+            Vector files = new Vector();
+            if ("/".equals(currentDir)) {
+                list = FileSystemRegistry.listRoots();
+            } else {
+                fc = (FileConnection) Connector.open("file://localhost/" + currentDir);
+                new StringBuffer().append("file://localhost/").append(currentDir).toString();
+                NTask.trace();
+                prefs.value = currentDir;
+                prefs.save();
+                list = fc.list();
+                // parent directory entry
+                Label file = new Label(AppDisplay.getImage("/empty.png"), "..");
+                file.setFocusable(true);
+                Menu m = new Menu("");
+                m.addItem(new Label(strings.getString(9)));
+                file.setContainer(m);
+                files.addElement(file);
+
+            }
+            while (list.hasMoreElements()) {
+                String fileName = (String) list.nextElement();
+                if (fileName.charAt(fileName.length() - 1) == '/') {
+                    Label directory = new Label(AppDisplay.getImage("/dir.png"), fileName);
+                    directory.setFocusable(true);
+                    Menu m = new Menu("");
+                    m.addItem(new Label(strings.getString(9)));
+                    directory.setContainer(m);
+                    files.addElement(directory);
+                } else if (StringUtil.isVideoFile(fileName)) {
+                    Label mpegFile = new Label(AppDisplay.getImage("/video.png"), fileName);
+                    mpegFile.setFocusable(true);
+                    Label upload = new Label(strings.getString(21));
+                    Menu m;
+                    (m = new Menu("")).addItem(upload);
+                    mpegFile.setContainer(m);
+                    files.addElement(mpegFile);
+                } else {
+                    Label uploadFile = new Label(AppDisplay.getImage("/file.png"), fileName);
+                    uploadFile.setFocusable(true);
+                    Label spaceItem = new Label(" ");
+                    Menu m = new Menu("");
+                    m.addItem(spaceItem);
+                    uploadFile.setContainer(m);
+                    files.addElement(uploadFile);
+                }
+
+            }
+            if (fc != null) {
+                fc.close();
+            }
+            for (int i = 0; i < files.size(); ++i) {
+                Label f = (Label) files.elementAt(i);
+                addItem(f);
+                addItem(new Spacer(1));
+                if (i == 0) {
+                    setFocusedItem(f);
+                }
+            }
+        } catch (IOException ioe) {
+            AppDisplay.showAlert(3, strings.getString(17), strings.getString(22));
+        } catch (SecurityException se) {
+            AppDisplay.showAlert(3, strings.getString(17), strings.getString(18));
+        } finally {
+            locked = false;
+            requestRepaint();
+        }
+    }
+
+    final void changeDir(String filename) {
+        if (currentDir.equals("/")) {
+            if (filename.equals("..")) {
+                return;
+            }
+            currentDir = filename;
+        } else {
+            if (filename.equals("..")) {
+                int cut = currentDir.lastIndexOf('/', currentDir.length() - 2);
+                if (cut != -1) {
+                    currentDir = currentDir.substring(0, cut + 1);
+                } else {
+                    currentDir = "/";
+                }
+            } else {
+                currentDir += filename;
+            }
+        }
+        loadListing();
+    }
+
+    public final boolean handleKey(int code) {
+        AppDisplay.getCanvas().getGameAction(code);
+        return super.handleKey(code);
+    }
+
+    final void showFile(String filename) {
+        new StringBuffer().append("showFile ").append(filename).toString();
+        NTask.debug();
+        FileConnection fc = null;
+        try {
+            fc = (FileConnection) Connector.open("file://localhost/" + currentDir + filename);
+            if (!fc.exists()) {
+                new StringBuffer().append("Not exists ").append(filename).toString();
+                NTask.debug();
+                throw new IOException(strings.getString(22));
+            }
+            InputStream fis = null;
+            if (StringUtil.isVideoFile(filename)) {
+                NTask.debug();
+                synchronized (this) {
+                    fis = fc.openInputStream();
+                    new StringBuffer().append("gogo fis ").append(fis).toString();
+                    NTask.debug();
+                    player = Manager.createPlayer(fis, StringUtil.getMimeType(filename));
+                    new StringBuffer().append("player ").append(player).toString();
+                    NTask.debug();
+                }
+                player.realize();
+                NTask.debug();
+                String sVideoControl = "javax.microedition.media.control.VideoControl";
+                VideoControl videoControl = (VideoControl) ((Controllable) player).getControl(sVideoControl);
+                new StringBuffer().append("videoControl ").append(videoControl).toString();
+                NTask.debug();
+                if (videoControl == null) {
+                    throw new Exception(strings.getString(23));
+                }
+                videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, videoScreen);
+                videoControl.setDisplayFullScreen(true);
+                videoControl.setVisible(true);
+                videoControl.setDisplayLocation(0, 0);
+                NTask.debug();
+                Display display = Display.getDisplay(FBUploader.instance);
+                NTask.debug();
+                videoScreen.setReturnScreen(display.getCurrent());
+                videoScreen.setPlayer(player);
+                display.setCurrent(videoScreen);
+                NTask.debug();
+                player.start();
+                NTask.debug();
+                if (fis != null) {
+                    fis.close();
+                }
+                return;
+            } else {
+                new StringBuffer().append("endsWith ").append(filename).toString();
+                NTask.trace();
+            }
+            throw new IOException(strings.getString(22));
+        } catch (MediaException me) {
+            AppDisplay.showAlert(1, strings.getString(11), strings.getString(23));
+        } catch (Exception iote) {
+            if (strings.getString(23).equals(iote.getMessage())) {
+                AppDisplay.showAlert(1, strings.getString(11), strings.getString(23));
+            } else {
+                AppDisplay.showAlert(3, strings.getString(17), strings.getString(22));
+            }
+        }
+    }
+
+    private void showActionMenu() {
+        Label menuItem = (Label) getFocusedItem();
+        Menu actionMenu = PixelImage.createStyledText(menuItem.text, 10, menuItem.getStyle().height, ((Canvas) AppDisplay.getCanvas()).getWidth() - 20, null);
+        actionMenu.visible = false;
+        Label viewItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(24));
+        actionMenu.addItem(viewItem);
+        Label uploadItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(29));
+        actionMenu.addItem(uploadItem);
+        actionMenu.setFocusedItem(viewItem);
+        addChild(actionMenu);
+    }
+
+    public final void onItemSelected(Menu parentMenu, Item item) {
+        NTask.trace();
+
+        if (item != exitItem) {
+            if (item == backItem) {
+                AppDisplay.getCanvas().close(this);
+            } else if (item instanceof Label) {
+                String caption = ((Label) item).text;
+                if (caption.equals(strings.getString(21))) {
+                    showActionMenu();
+                } else if (caption.equals(strings.getString(24))) {
+                    removeAllChildren();
+                    String s = ((Label) getFocusedItem()).text;
+                    new Thread(new PathOpener(this, s)).start();
+                } else if (caption.equals(strings.getString(29))) {
+                    Label uploadItem = (Label) getFocusedItem();
+                    new StringBuffer().append("Upload ").append(uploadItem.text).toString();
+                    NTask.trace();
+                    removeAllChildren();
+                    UploadScreen form;
+                    (form = UploadScreen.getInstance()).setDirectory(currentDir);
+                    form.setFileName(uploadItem.text);
+                    AppDisplay.getCanvas().show(form);
+                } else if (caption.equals(strings.getString(9))) {
+                    onItemAction(item);
+                }
+            }
+        } else {
+            FBUploader.quit();
+        }
+    }
+
+    public final void onItemAction(Item item) {
+        String s = ((Label) getFocusedItem()).text;
+        new Thread(new VideoLauncher(this, s)).start();
+    }
+
+    static void showActionMenuOf(FileBrowser browser) {
+        browser.showActionMenu();
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GfxContext
+{
+	public Graphics graphics;
+	public FontWrapper font;
+
+	public GfxContext(final Graphics graphics)
+	{
+		this.font = null;
+		this.graphics = graphics;
+		this.font = new FontWrapper(graphics.getFont());
+	}
+
+	public GfxContext()
+	{
+	}
+
+	public final void translate(final int dx, final int dy)
+	{
+		this.graphics.translate(dx, dy);
+	}
+
+	public final void setFont(final FontWrapper font_)
+	{
+		this.font = font_;
+		this.graphics.setFont(this.font.getFont());
+	}
+
+	public static RecordCache createText(final String text)
+	{
+		return new RecordCache(text);
+	}
+
+	public final void setClip(final int x, final int y, final int width, final int height)
+	{
+		this.graphics.setClip(x, y, width, height);
+	}
+
+	public final void clipRect(final int x, final int y, final int width, final int height)
+	{
+		this.graphics.clipRect(x, y, width, height);
+	}
+
+	public final void setColor(final int RGB)
+	{
+		this.graphics.setColor(RGB);
+	}
+
+	public final void fillRect(final int x, final int y, final int width, final int height)
+	{
+		this.graphics.fillRect(x, y, width, height);
+	}
+
+	public final void drawLine(final int x1, final int y1, final int x2, final int y2)
+	{
+		this.graphics.drawLine(x1, y1, x2, y2);
+	}
+
+	public final void drawRectangle(final int y, final int width, final int height)
+	{
+		this.graphics.drawRect(0, y, width, height);
+	}
+
+	public final void drawText(final String text, final int x, final int y, final int anchor)
+	{
+		if (!(this.font instanceof AlignedTextRenderer))
+		{
+			this.graphics.drawString(text, x, y, anchor);
+		}
+		else
+		{
+			((AlignedTextRenderer)this.font).drawAligned(this, text, x, y, anchor);
+		}
+	}
+
+	public final void drawImage(final PixelImage image, final int x, final int y, final int anchor)
+	{
+		this.graphics.drawImage(image.image, x, y, anchor);
+	}
+
+	public static int stripStyleFlags(final int alignment)
+	{
+		return (alignment & ~4 & ~1 & ~8);
+	}
+
+	public static int stripAlignFlags(final int alignment)
+	{
+		return (alignment & ~16 & ~2 & ~32);
+	}
+
+	public final void drawPoint(final int x, final int y)
+	{
+		this.graphics.drawLine(x, y, x, y);
+	}
+
+	public final void setStrokeStyle(final int STYLE)
+	{
+		this.graphics.setStrokeStyle(STYLE);
+	}
+
+	public final void drawRegion(final PixelImage image, final int x_src, final int y_src, final int width, final int height, final int x_dest, final int x_anchor)
+	{
+		try
+		{
+			this.graphics.drawRegion(image.image, x_src, y_src, width, height, 0, x_dest, x_anchor, 20);
+		}
+		catch (java.lang.Exception e)
+		{
+		}
+	}
+}

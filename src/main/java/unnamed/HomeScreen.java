@@ -1,0 +1,279 @@
+package unnamed;
+
+import facebook.FBUploader;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class HomeScreen extends BaseScreen {
+
+    private static LocalizedStrings strings = LocalizedStrings.current();
+    private Label titleItem2 = new Label(strings.getString(1));
+    private Label logoItem;
+    private Panel logoContainer;
+    private int savedMode = PixelImage.adjustBrightness(Resources.themeColor, -2);
+    private Label connectItem;
+    private Label loginItem;
+    private Menu connectForm;
+    private Menu loginForm;
+    private ProgressBar statusLabel = new ProgressBar(strings.getString(7));
+    ActionItem connectPanel = null;
+    private ActionItem loginPanel = null;
+    private RowLayout mainLayout;
+    protected Panel contentBox;
+    private Panel loginBox;
+    private Label exitItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(6));
+    private Label helpItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(10));
+    private Label aboutItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(41));
+    private static HomeScreen instance = null;
+    private boolean firstRun = true;
+
+    public final boolean handleKey(int code) {
+        int gameAction = AppDisplay.getCanvas().getGameAction(code);
+        getFocusedItem();
+
+        boolean handled = super.handleKey(code);
+        if (handled) {
+            return true;
+        }
+        return false;
+    }
+
+    private void startStatusCheck() {
+        rebuildForm();
+        new Thread(new RefreshStatusTask(this)).start();
+    }
+
+    private HomeScreen() {
+        titleBar.font = leftLabel.font = rightLabel.font = Resources.defaultFont;
+        statusLabel.stopTimer();
+        connectItem = new Label(strings.getString(14));
+        loginItem = new Label(strings.getString(15));
+        titleItem2.alignment = 17;
+        connectForm = PixelImage.createStyledText("",
+                -1, -1, -1, connectItem);
+        loginForm = PixelImage.createStyledText("",
+                -1, -1, -1, loginItem);
+        Item[] emptyTripletMenuItems = {statusLabel, titleItem2};
+        for (int i = 0; i < emptyTripletMenuItems.length; i++) {
+            emptyTripletMenuItems[i].setBackgroundColor(-2);
+        }
+
+        instance = this;
+
+        connectPanel = new ImageItem(strings.getString(14), 290, "/bg_lt.png", "/bg_drk.png");
+        connectPanel.setContainer(connectForm);
+        loginPanel = new ImageItem(strings.getString(15), 290, "/bg_lt.png", "/bg_drk.png");
+        loginPanel.setContainer(loginForm);
+
+        contentBox = ImageTools.createFrame(connectPanel);
+        loginBox = ImageTools.createFrame(loginPanel);
+        contentBox.setPadding(0, 3);
+        loginBox.setPadding(0, 3);
+        AppDisplay.getCanvas();
+        Session.getInstance().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
+        AppDisplay.update();
+        addItem(AppInfo.appName);
+        PixelImage logoImg = null;
+        try {
+            logoImg = PixelImage.loadImage("/logo.png");
+            logoItem = new Label(logoImg);
+            logoItem.setFocusable(false);
+        } catch (Exception e) {
+        }
+        logoContainer = PixelImage.wrapWithPadding(logoItem, logoImg.image.getWidth());
+        logoContainer.setBackgroundColor(-2);
+        int slot = connectPanel.slot;
+        int slotCount = connectPanel.slotCount;
+        int firstSlot = connectPanel.firstSlot;
+    }
+
+    public final void onHide() {
+        int oldMode = Resources.themeColor;
+        Resources.themeColor = savedMode;
+        savedMode = oldMode;
+    }
+
+    public final void onShow() {
+        onHide();
+        if (firstRun) {
+            firstRun = false;
+            startStatusCheck();
+        } else {
+            if (hasItem(contentBox)) {
+                setFocusedItem(contentBox);
+                contentBox.select(connectPanel);
+                requestRepaint();
+
+            }
+        }
+    }
+
+    public static HomeScreen getInstance3() {
+        if (instance == null) {
+            instance = new HomeScreen();
+        }
+        return instance;
+    }
+
+    private void rebuildForm() {
+        locked = true;
+        clearItems();
+        Menu menu = new Menu("");
+        setFocus(menu);
+
+        menu.addItem(exitItem);
+
+        Label empty = new Label("");
+        empty.setBackgroundColor(-2);
+        addItem(empty);
+        addItem(titleItem2);
+        addItem(statusLabel);
+        statusLabel.stopTimer();
+        statusLabel.restartTimer();
+        locked = false;
+        requestRepaint();
+    }
+
+    public final void onItemSelected(Menu parentMenu, Item item) {
+        if (item != exitItem) {
+            if (item == helpItem) {
+                HelpScreen helpScreen = HelpScreen.getInstance();
+                AppDisplay.getCanvas().show(helpScreen);
+            } else if (item == aboutItem) {
+                AboutScreen aboutScreen = AboutScreen.getInstance();
+                AppDisplay.getCanvas().show(aboutScreen);
+            } else if (item == connectItem) {
+                onItemAction(connectPanel);
+            } else if (item == loginItem) {
+                onItemAction(loginPanel);
+            }
+        } else {
+            FBUploader.quit();
+        }
+    }
+
+    public static void checkFileConnectionApi() {
+        if (System.getProperty("microedition.io.file.FileConnection.version") == null) {
+            AppDisplay.showAlert(1, strings.
+                    getString(11), strings.getString(16));
+        }
+    }
+
+    public final void onItemAction(Item item) {
+        NTask.trace();
+        if (item == connectPanel) {
+            if ((PluginConnection.getAccessToken().length() > 10)) {
+                new Thread(new OpenBrowserTask()).start();
+            } else {
+                AppDisplay.showAlert(3, strings.getString(17), strings.getString(40));
+            }
+        } else if (item == loginPanel) {
+            new StringBuffer().append("PluginConnect.getAccessToken() = ").append(PluginConnection.getAccessToken()).toString();
+            NTask.trace();
+            if (PluginConnection.getAccessToken().equals("0|0-0|0")) {
+                new StringBuffer().append("launchBrowser = ").append(PluginConnection.getBase64Udid()).toString();
+                NTask.trace();
+                FBUploader.openUrl(new StringBuffer()
+                        .append("http://apps.example/uploader/connect?p=j2me&di=")
+                        .append(PluginConnection.getBase64Udid()).toString());
+                FBUploader.quit();
+            } else if ((PluginConnection.getAccessToken().length() > 10)) {
+                rebuildForm();
+                new Thread(new LinkStatusTask(this)).start();
+            } else {
+                startStatusCheck();
+            }
+        }
+    }
+
+    public void invalidate(int w, int h) {
+        super.invalidate(w, h);
+
+    }
+
+    static void refreshLayout(HomeScreen screen) {
+        Item newFocus;
+        if (screen.selectedIndex > 0) {
+            newFocus = (Item) screen.getItems().elementAt(screen.selectedIndex);
+        } else {
+            newFocus = null;
+        }
+        screen.locked = true;
+        screen.clearItems();
+        Menu menu = new Menu("");
+        screen.setFocus(menu);
+        menu.addItem(screen.helpItem);
+        menu.addItem(screen.aboutItem);
+        menu.addItem(screen.exitItem);
+        screen.titleItem2.setCaption(strings.getString(1));
+        screen.statusLabel.reset();
+
+        Spacer spacer = new Spacer();
+        screen.addItem(spacer);
+        screen.addItem(screen.logoContainer);
+
+        int MY_SYMBOL_FONT_SIZE = 4;
+        Graphics2 curGc = AppDisplay.getCanvas().getCurrentScreen().graphics;
+        int windowWidth = 0;
+        Vector contents = new Vector();
+        if ((PluginConnection.getAccessToken().length() > 10)) {
+            screen.loginPanel.setCaption(strings.getString(39));
+            screen.loginItem.setCaption(strings.getString(39));
+        } else {
+            screen.loginPanel.setCaption(strings.getString(15));
+            screen.loginItem.setCaption(strings.getString(15));
+        }
+        contents.addElement(screen.contentBox);
+        contents.addElement(screen.loginBox);
+        {
+            for (Enumeration e = contents.elements(); e.hasMoreElements();) {
+                Item item = (Item) e.nextElement();
+                windowWidth += item.getPreferredWidth(curGc);
+            }
+        }
+
+        RowLayout boxLayout = new RowLayout(contents.size(), windowWidth + MY_SYMBOL_FONT_SIZE * 2);
+
+        int index = 0;
+
+        for (Enumeration e = contents.elements(); e.hasMoreElements();) {
+            Item item = (Item) e.nextElement();
+            boxLayout.setItem(item, index, item.getPreferredWidth(curGc), 0);
+            index++;
+        }
+
+        boxLayout.setPadding(MY_SYMBOL_FONT_SIZE, 4);
+        boxLayout.framed = false;
+
+        // assemble layout
+        screen.mainLayout = new RowLayout(1, windowWidth + MY_SYMBOL_FONT_SIZE * 4);
+        screen.mainLayout.setItem(boxLayout, 0, 100, 1);
+        screen.mainLayout.setBackgroundColor(-2);
+        screen.mainLayout.setPadding(MY_SYMBOL_FONT_SIZE * 2, 4);
+
+        screen.mainLayout.framed = false;
+        screen.addItem(screen.mainLayout);
+
+        boxLayout.setBackgroundColor(0xffffff);
+
+        screen.connectPanel.setBackgroundColor(-2);
+        screen.connectPanel.selectedColor = -2;
+        screen.loginPanel.setBackgroundColor(-2);
+        screen.loginPanel.selectedColor = -2;
+
+        screen.addItem(spacer);
+        spacer.setBackgroundColor(-2);
+        screen.locked = false;
+
+        screen.requestRepaint();
+        if (newFocus != null) {
+            screen.setFocusedItem(newFocus);
+        }
+        screen.requestRepaint();
+    }
+
+    public static LocalizedStrings getStrings() {
+        return strings;
+    }
+}
