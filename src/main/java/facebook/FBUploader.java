@@ -15,7 +15,7 @@ import unnamed.GfxContext;
 import unnamed.LocalizedStrings;
 import unnamed.Localizer;
 import unnamed.PixelImage;
-import unnamed.Resources;
+import unnamed.Config;
 import unnamed.Session;
 import unnamed.SplashScreen;
 
@@ -65,79 +65,79 @@ public class FBUploader extends MIDlet {
         Display.getDisplay(this);
 
         AppDisplay.setDisplay(Display.getDisplay(this));
-        AppDisplay display = AppDisplay.getCurrent();
+        AppDisplay display = AppDisplay.getCanvas();
         PixelImage[] array;
         (array = new PixelImage[4])[0]
                 = (array[1] = (array[2] = (array[3] = PixelImage.fromRgb(new int[] { 0 }, 1, 1))));
         display.setFrameImages(array[0], array[1], array[2], array[3]);
-        AppDisplay.setCurrent((Displayable) null);
+        AppDisplay.show((Displayable) null);
 
         Session session = Session.current();
 
-        Resources.frameColor = 11584200;
-        Resources.panelColor = 16777215;
-        Resources.textColor = 0;
-        Resources.highlightColor = 0;
-        Resources.focusColor = 14542828;
-        Resources.selectionPaint = 14542828;
-        Resources.backgroundColor = 14540287;
-        Resources.selectionBg = 4673425;
-        Resources.borderColor = 11322072;
-        Resources.nightMode = false;
+        Config.frameColor = 11584200;
+        Config.panelColor = 16777215;
+        Config.textColor = 0;
+        Config.highlightColor = 0;
+        Config.focusColor = 14542828;
+        Config.selectionPaint = 14542828;
+        Config.backgroundColor = 14540287;
+        Config.selectionBg = 4673425;
+        Config.borderColor = 11322072;
+        Config.nightMode = false;
 
-        Resources.headerColor = Resources.frameColor;
-        Resources.headerTextColor = Resources.textColor;
-        Resources.selectedBg = Resources.selectionBg;
-        Resources.selectedBorder = Resources.selectionBg;
-        Resources.shadowDark = PixelImage.adjustBrightness(Resources.borderColor, -50);
-        Resources.shadowLight = PixelImage.adjustBrightness(Resources.borderColor, 50);
-        Resources.buttonDark = Resources.shadowDark;
-        Resources.buttonLight = Resources.shadowLight;
+        Config.headerBackground = Config.frameColor;
+        Config.headerForeground = Config.textColor;
+        Config.selectedBg = Config.selectionBg;
+        Config.selectedBorder = Config.selectionBg;
+        Config.shadowDark = PixelImage.adjustBrightness(Config.borderColor, -50);
+        Config.shadowLight = PixelImage.adjustBrightness(Config.borderColor, 50);
+        Config.buttonDark = Config.shadowDark;
+        Config.buttonLight = Config.shadowLight;
 
-        int spacing = session.lookup(Session.titleFontKey, ((Canvas) AppDisplay.getCurrent()).hasPointerEvents() ? "1" : "0")
+        int spacing = session.get(Session.titleFontKey, ((Canvas) AppDisplay.getCanvas()).hasPointerEvents() ? "1" : "0")
                 .charAt(0) - 48;
-        int column = session.lookup(Session.bodyFontKey, ((Canvas) AppDisplay.getCurrent()).hasPointerEvents() ? "2" : "1")
+        int column = session.get(Session.bodyFontKey, ((Canvas) AppDisplay.getCanvas()).hasPointerEvents() ? "2" : "1")
                 .charAt(0) - 48;
         switch (spacing) {
             case 0:
-                Resources.titleFont = FontWrapper.createFont(64, 0, 0);
+                Config.titleFont = FontWrapper.createFont(64, 0, 0);
                 break;
             case 1:
-                Resources.titleFont = FontWrapper.createFont(64, 0, 0);
+                Config.titleFont = FontWrapper.createFont(64, 0, 0);
                 break;
             case 2:
-                Resources.titleFont = FontWrapper.createFont(64, 0, 16);
+                Config.titleFont = FontWrapper.createFont(64, 0, 16);
                 break;
         }
         switch (column) {
             case 0:
-                Resources.bodyFont = FontWrapper.createFont(64, 0, 0);
+                Config.bodyFont = FontWrapper.createFont(64, 0, 0);
                 break;
             case 1:
-                Resources.bodyFont = FontWrapper.createFont(64, 0, 0);
+                Config.bodyFont = FontWrapper.createFont(64, 0, 0);
                 break;
             case 2:
-                Resources.bodyFont = FontWrapper.createFont(64, 0, 16);
+                Config.bodyFont = FontWrapper.createFont(64, 0, 16);
                 break;
         }
 
-        Resources.titleFont = primaryFont;
-        Resources.bodyFont = primaryFont;
-        Resources.smallFont = secondaryFont;
+        Config.titleFont = primaryFont;
+        Config.bodyFont = primaryFont;
+        Config.smallFont = secondaryFont;
 
-        Resources.backgroundColor = whiteColor;
-        Resources.borderColor = lightColor;
+        Config.backgroundColor = whiteColor;
+        Config.borderColor = lightColor;
 
-        Resources.highlightColor = 0;
+        Config.highlightColor = 0;
 
-        Resources.spacing = 10;
+        Config.spacing = 10;
 
         LocalizedStrings strings = LocalizedStrings.current();
         EditField.setCommandLabels(strings.getString(2), strings.getString(9));
 
         synchronized (AppDisplay.getLock()) {
             try {
-                (AppDisplay.getCurrent()).show(new SplashScreen());
+                (AppDisplay.getCanvas()).show(new SplashScreen());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,27 +4,27 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class BaseScreen extends UiScreen {
+public class BaseScreen extends MenuScreen {
 
     private static PixelImage headerBg = null;
     private static PixelImage tileBg = null;
     private static PixelImage footerBg = null;
 
     public BaseScreen() {
-        header.setBackground(headerBg, headerBg);
-        ((RowLayout) header.getContent()).setHeight(headerBg.image.getHeight() - 1);
+        header.setImages(headerBg, headerBg);
+        ((RowLayout) header.getSecondItem()).setHeight(headerBg.image.getHeight() - 1);
 
-        titleBar.setTextColor(0xffffff);
-        leftLabel.setTextColor(0xffffff);
-        rightLabel.setTextColor(0xffffff);
-        leftLabel.font = ImageTools.secondaryCodec;
+        title2.setForegroundColor(0xffffff);
+        leftLabel2.setForegroundColor(0xffffff);
+        rightLabel2.setForegroundColor(0xffffff);
+        leftLabel2.font = ImageTools.secondaryCodec;
 
-        leftLabel.setPadding(0, 0);
-        rightLabel.font = ImageTools.secondaryCodec;
-        rightLabel.setPadding(0, 0);
+        leftLabel2.setPadding(0, 0);
+        rightLabel2.font = ImageTools.secondaryCodec;
+        rightLabel2.setPadding(0, 0);
 
-        footer.setBackground(footerBg, footerBg);
-        setBackground(tileBg, tileBg);
+        footer.setImages(footerBg, footerBg);
+        setImages(tileBg, tileBg);
     }
 
     private static void loadBackgrounds(int w) {
@@ -43,19 +43,19 @@ public class BaseScreen extends UiScreen {
         loadBackgrounds(((Canvas) AppDisplay.getCanvas()).getWidth());
         PixelImage tileTmp = AppDisplay.getImage("/screenbg.png");
         ((Canvas) AppDisplay.getCanvas()).getWidth();
-        AppDisplay.getCanvas().getUsableHeight();
+        AppDisplay.getCanvas().getScreenHeight();
         final int TILE_SIZE = 24;
         PixelImage tiledBg = new PixelImage(Image.createImage(TILE_SIZE, TILE_SIZE));
-        Graphics2 g2 = new Graphics2(tiledBg.image.getGraphics());
+        GfxContext g2 = new GfxContext(tiledBg.image.getGraphics());
         for (int xc = 0; xc <= TILE_SIZE; xc += tileTmp.image.getWidth()) {
             for (int yc = 0; yc <= TILE_SIZE; yc += tileTmp.image.getHeight()) {
-                g2.draw(tileTmp, xc, yc, Graphics.TOP | Graphics.LEFT);
+                g2.drawImage(tileTmp, xc, yc, Graphics.TOP | Graphics.LEFT);
             }
         }
         tileBg =  tiledBg ;
     }
 
-    public final boolean paint(Graphics2 g2) {
+    public final boolean paint(GfxContext g2) {
         boolean ret = super.paint(g2);
         if ((focused != null) && focused.active
                 && (focused.selectedIndex < 0)) {
@@ -69,7 +69,7 @@ public class BaseScreen extends UiScreen {
     public void invalidate(int width, int height) {
         super.invalidate(width, height);
         loadBackgrounds(width);
-        header.setBackground(headerBg, headerBg);
-        footer.setBackground(footerBg, footerBg);
+        header.setImages(headerBg, headerBg);
+        footer.setImages(footerBg, footerBg);
     }
 }

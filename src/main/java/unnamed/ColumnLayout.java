@@ -90,19 +90,19 @@ public final class ColumnLayout extends ItemGroup
 	 */
 	public final int getPreferredWidth(GfxContext _gfx)
 	{
-		this.measured = 0;
+		this.height = 0;
 
 		for (int _i = 0; _i < this.items.length; _i++) {
 			int _sum = this.items[_i].getPreferredWidth(_gfx);
-			if (_sum > this.measured)
-				this.measured = _sum;
+			if (_sum > this.height)
+				this.height = _sum;
 		}
 
-		this.measured += this.paddingY << 1;
-		if (this.imageA != null && this.imageA.image.getHeight() > this.measured)
-			this.measured = this.imageA.image.getHeight();
+		this.height += this.paddingY << 1;
+		if (this.imageA != null && this.imageA.image.getHeight() > this.height)
+			this.height = this.imageA.image.getHeight();
 
-		return this.measured;
+		return this.height;
 	}
 
 

@@ -54,11 +54,11 @@ public class EditField extends Widget implements CommandListener {
 	
 	public EditField(String labelText, String textBinding) {
 		label.setCaption((labelText == null) ? "" : labelText);
-		label.setMaxWidth(App.getCanvas().getWidth()-10);
+		label.setWrapWidth(AppDisplay.getCanvas().getWidth()-10);
 		
 		// Label Font
 		FontWrapper fnt = Config.defaultFont;
-		FontWrapper labelFont = FontWrapper.createFont(fnt.getFace(), Font.STYLE_BOLD, fnt.getSize());
+		FontWrapper labelFont = FontWrapper.createFont(fnt.getStyle(), Font.STYLE_BOLD, fnt.getSize());
 		label.font = labelFont;
 		
 		this.textBinding = new PagedMenu(this);
@@ -72,9 +72,9 @@ public class EditField extends Widget implements CommandListener {
 		this.setFocusable(true);
 		this.textBinding.setFocusable(true);
 		
-		super.visible = true;
+		super.repaintNeeded = true;
 		int height = Config.defaultFont.getHeight() + 2 + 7;
-		MenuScreen screen = App.getCanvas().getScreen();
+		MenuScreen screen = AppDisplay.getCanvas().getCurrentScreen();
 		if (labelText != null && labelText.length() > 0 && screen != null) {
 			GfxContext gc = screen.getGraphics();
 			height += label.getPreferredWidth(gc);
@@ -95,7 +95,7 @@ public class EditField extends Widget implements CommandListener {
 		FontWrapper oldFont = gc.font;
 		
 		int oldColor = gc.graphics.getColor();
-		FontWrapper labelFont = FontWrapper.createFont(oldFont.getFace(), Font.STYLE_PLAIN, oldFont.getSize());
+		FontWrapper labelFont = FontWrapper.createFont(oldFont.getStyle(), Font.STYLE_PLAIN, oldFont.getSize());
 		
 		gc.setColor((super.backgroundColor >= 0) ? super.backgroundColor : Config.defaultBackground);
 
@@ -107,14 +107,14 @@ public class EditField extends Widget implements CommandListener {
 		if (y < 0)
 			y = 0;
 			
-		if (super.border != null)
+		if (super.imageA != null)
 			paintBox(gc, 0, width, y);
 		else if (super.backgroundColor != -2)
 			gc.fillRect(0, 0, width, y);
 
 		int h = label.getPreferredWidth(gc);
 		if (label.isVisible()) {
-			if (super.border != null)
+			if (super.imageA != null)
 				paintBox(gc, y, width, h + 2);
 			else if (super.backgroundColor != -2)
 				gc.fillRect(0, y, width, h + 2);
@@ -136,11 +136,11 @@ public class EditField extends Widget implements CommandListener {
 			int bw = width - 3 + 1;
 			int thh = th + 3 + bh;
 			
-			if (super.border != null)
+			if (super.imageA != null)
 				paintBox(gc, 2 + h, width, height - (2 + h));
 			else {
 				gc.fillRect(0, 2 + h, width, height - (2 + h));
-				drawFrame(gc, bh, bw, thh);
+				drawBox(gc, bh, bw, thh);
 			}
 			String text = textBinding.getText();
 			String text2 = text;
@@ -171,11 +171,11 @@ public class EditField extends Widget implements CommandListener {
 	}
 
 	private void paintBox(GfxContext gc, int y, int width, int height) {
-		gc.drawRegion((super.isActive()) ? super.foregroundColorImage : super.border, 0, y, width, height, 0, y);
+		gc.drawRegion((super.isActive()) ? super.imageB : super.imageA, 0, y, width, height, 0, y);
 	}
 
 	public final int getPreferredWidth(GfxContext gc) {
-		if (super.visible) {
+		if (super.repaintNeeded) {
 			super.height = textBinding.getPreferredWidth(gc) + 7;
 			if (label.caption.length() > 0) {
 				int h = label.getPreferredWidth(gc);
@@ -186,8 +186,8 @@ public class EditField extends Widget implements CommandListener {
 				super.height = maxHeight;
 		}
 		
-		if (super.border != null && super.border.image.getHeight() > super.height) {
-			super.height = super.border.image.getHeight();
+		if (super.imageA != null && super.imageA.image.getHeight() > super.height) {
+			super.height = super.imageA.image.getHeight();
 		}
 		return super.height;
 	}
@@ -208,25 +208,25 @@ public class EditField extends Widget implements CommandListener {
 		if (expanded) {
 			int maxWidth = width - 14;
 			if (maxWidth < 0) {
-				maxWidth = App.getCanvas().getWidth() - 14 - 10;
+				maxWidth = AppDisplay.getCanvas().getWidth() - 14 - 10;
 			}
-			TextLayout layout = textBinding.selection;
+			Localizer layout = textBinding.selection;
 			if (!layout.laidOut) {
 				layout.layout(Config.defaultFont, maxWidth);
 			
 				// Buffer next items
 				if (maxItemsShown > 0) {
 					int max = maxItemsShown;
-					if (App.getCanvas().hasPointerMotionEvents())
+					if (AppDisplay.getCanvas().hasPointerMotionEvents())
 						max = Integer.MAX_VALUE;
 					for (int i = 0; i < layout.lineCount && i < max; i++)
-						layout.prepareLine(i);
+						layout.lineAt(i);
 				}
 			}
 
 			int itemCount = layout.lineCount;
 			int max = maxItemsShown;
-			if (App.getCanvas().hasPointerMotionEvents()) {
+			if (AppDisplay.getCanvas().hasPointerMotionEvents()) {
 				max = Integer.MAX_VALUE;
 			}
 			if (itemCount > max)
@@ -239,7 +239,7 @@ public class EditField extends Widget implements CommandListener {
 			height += 8;
 			
 			if (label.caption != null && label.caption.length() > 0) {
-				GfxContext gc = App.getCanvas().getScreen().getGraphics();
+				GfxContext gc = AppDisplay.getCanvas().getCurrentScreen().getGraphics();
 				height += label.getPreferredWidth(gc);
 			}
 
@@ -254,7 +254,7 @@ public class EditField extends Widget implements CommandListener {
 
 	public boolean handleKey(int keyCode) {
 		// Bypass focus
-		int action = App.getCanvas().getGameAction(keyCode);
+		int action = AppDisplay.getCanvas().getGameAction(keyCode);
 		if (expanded && editing) {
 			if (action == Canvas.FIRE) {
 				if (submitOnOk)
@@ -286,13 +286,13 @@ public class EditField extends Widget implements CommandListener {
 				break;
 		}
 		if (keyChar != -1 || action == Canvas.FIRE) {
-			if (action == Canvas.FIRE && expanded && !editing && !isEditable() && textBinding.multiline) {
+			if (action == Canvas.FIRE && expanded && !editing && !isEditable() && textBinding.overflowing) {
 				if (submitOnOk) {
 					editing = true;
 					textBinding.setActive(false);
-					TextLayout l = textBinding.selection;
+					Localizer l = textBinding.selection;
 					if (l.laidOut) {
-						TextLayout layout = textBinding.selection;
+						Localizer layout = textBinding.selection;
 						int itemCount = layout.lineCount;
 						FontWrapper normal = Config.defaultFont;
 						GfxContext gc = listener.getGraphics();
@@ -303,12 +303,12 @@ public class EditField extends Widget implements CommandListener {
 						newHeight += labelWidth;
 						
 						int maxHeight = 0;
-						if (!(container instanceof Menu)) {
-							maxHeight = ((Widget)container).getPreferredWidth(gc);
+						if (!(itemContainer instanceof Menu)) {
+							maxHeight = ((Widget)itemContainer).getPreferredWidth(gc);
 							maxHeight -= 7;
 							maxHeight -= label.getPreferredWidth(gc);
 						} else {
-							maxHeight = App.getCanvas().getScreenHeight() - listener.header.getPreferredWidth(gc) - listener.footer.getPreferredWidth(gc);
+							maxHeight = AppDisplay.getCanvas().getScreenHeight() - listener.header.getPreferredWidth(gc) - listener.footer.getPreferredWidth(gc);
 							maxHeight -= 35;
 						}
 						
@@ -335,7 +335,7 @@ public class EditField extends Widget implements CommandListener {
 				editor.addCommand2(okCommand);
 				editor.setCommandListener2(this);
 
-				App.show(editor.box);
+				AppDisplay.show(editor.box);
 				editor.setCommandListener2(this);
 			}
 			return true;
@@ -349,18 +349,18 @@ public class EditField extends Widget implements CommandListener {
 		expand();
 		setVisible(true);
 		
-		if (container != null) {
-			Widget first = (Widget) container.getItems().elementAt(0);
-			container.select(first);
+		if (itemContainer != null) {
+			Widget first = (Widget) itemContainer.getItems().elementAt(0);
+			itemContainer.setFocusedItem(first);
 			requestRepaint();
-			container.select(this);
+			itemContainer.setFocusedItem(this);
 		}
 		requestRepaint();
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
 		try {
-			synchronized (App.getLock()) {
+			synchronized (AppDisplay.getLock()) {
 				if (command == okCommand) {
 					String newValue = editor.box.getString();
 					if (newValue.length() > maxChars)
@@ -371,9 +371,9 @@ public class EditField extends Widget implements CommandListener {
 					if (expanded)
 						expand();
 					listener.itemChanged(this);
-					App.show((Displayable) null);
+					AppDisplay.show((Displayable) null);
 				} else if (command == cancelCommand) {
-					App.show((Displayable) null);
+					AppDisplay.show((Displayable) null);
 				}
 				setVisible(true);
 				requestRepaint();
@@ -385,7 +385,7 @@ public class EditField extends Widget implements CommandListener {
 	
 	private void setMaxHeight(int i) {
 		maxHeight = i;
-		textBinding.setMaxHeight(maxHeight - 7);
+		textBinding.setPinnedIndex(maxHeight - 7);
 	}
 	
 	public final void setSlot(int slot) {
@@ -400,20 +400,20 @@ public class EditField extends Widget implements CommandListener {
 		label.setListener(listener);
 	}
 	
-	public final void setContainer(ItemContainer container) {
-		super.setContainer(container);
-		textBinding.setContainer(container);
-		label.setContainer(container);
+	public final void setItemContainer(ItemContainer container) {
+		super.setItemContainer(container);
+		textBinding.setItemContainer(container);
+		label.setItemContainer(container);
 	}
 	
 	public final void setVisible(boolean visible) {
-		super.visible = visible;
+		super.repaintNeeded = visible;
 		textBinding.setVisible(visible);
 		label.setVisible(visible);
 	}
 	
 	public final boolean isVisible() {
-		if (super.visible || textBinding.isVisible() || label.isVisible())
+		if (super.repaintNeeded || textBinding.isVisible() || label.isVisible())
 			return true;
 		return false;
 	}

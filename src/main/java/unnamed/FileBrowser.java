@@ -44,9 +44,9 @@ public final class FileBrowser extends BaseScreen {
             PersistentString.instance = new PersistentString();
         }
         prefs = PersistentString.instance;
-        titleBar.font = leftLabel.font = rightLabel.font = Resources.defaultFont;
+        title2.font = leftLabel2.font = rightLabel2.font = Config.defaultFont;
         AppDisplay.getCanvas();
-        Session.getInstance().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
+        Session.current().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
         AppDisplay.update();
 
         setTitle2(strings.getString(14));
@@ -93,7 +93,7 @@ public final class FileBrowser extends BaseScreen {
             } else {
                 fc = (FileConnection) Connector.open("file://localhost/" + currentDir);
                 new StringBuffer().append("file://localhost/").append(currentDir).toString();
-                NTask.trace();
+                EmptyHooks.noOpA();
                 prefs.value = currentDir;
                 prefs.save();
                 list = fc.list();
@@ -183,32 +183,32 @@ public final class FileBrowser extends BaseScreen {
 
     final void showFile(String filename) {
         new StringBuffer().append("showFile ").append(filename).toString();
-        NTask.debug();
+        EmptyHooks.noOpB();
         FileConnection fc = null;
         try {
             fc = (FileConnection) Connector.open("file://localhost/" + currentDir + filename);
             if (!fc.exists()) {
                 new StringBuffer().append("Not exists ").append(filename).toString();
-                NTask.debug();
+                EmptyHooks.noOpB();
                 throw new IOException(strings.getString(22));
             }
             InputStream fis = null;
             if (StringUtil.isVideoFile(filename)) {
-                NTask.debug();
+                EmptyHooks.noOpB();
                 synchronized (this) {
                     fis = fc.openInputStream();
                     new StringBuffer().append("gogo fis ").append(fis).toString();
-                    NTask.debug();
+                    EmptyHooks.noOpB();
                     player = Manager.createPlayer(fis, StringUtil.getMimeType(filename));
                     new StringBuffer().append("player ").append(player).toString();
-                    NTask.debug();
+                    EmptyHooks.noOpB();
                 }
                 player.realize();
-                NTask.debug();
+                EmptyHooks.noOpB();
                 String sVideoControl = "javax.microedition.media.control.VideoControl";
                 VideoControl videoControl = (VideoControl) ((Controllable) player).getControl(sVideoControl);
                 new StringBuffer().append("videoControl ").append(videoControl).toString();
-                NTask.debug();
+                EmptyHooks.noOpB();
                 if (videoControl == null) {
                     throw new Exception(strings.getString(23));
                 }
@@ -216,22 +216,22 @@ public final class FileBrowser extends BaseScreen {
                 videoControl.setDisplayFullScreen(true);
                 videoControl.setVisible(true);
                 videoControl.setDisplayLocation(0, 0);
-                NTask.debug();
+                EmptyHooks.noOpB();
                 Display display = Display.getDisplay(FBUploader.instance);
-                NTask.debug();
+                EmptyHooks.noOpB();
                 videoScreen.setReturnScreen(display.getCurrent());
                 videoScreen.setPlayer(player);
                 display.setCurrent(videoScreen);
-                NTask.debug();
+                EmptyHooks.noOpB();
                 player.start();
-                NTask.debug();
+                EmptyHooks.noOpB();
                 if (fis != null) {
                     fis.close();
                 }
                 return;
             } else {
                 new StringBuffer().append("endsWith ").append(filename).toString();
-                NTask.trace();
+                EmptyHooks.noOpA();
             }
             throw new IOException(strings.getString(22));
         } catch (MediaException me) {
@@ -246,8 +246,8 @@ public final class FileBrowser extends BaseScreen {
     }
 
     private void showActionMenu() {
-        Label menuItem = (Label) getFocusedItem();
-        Menu actionMenu = PixelImage.createStyledText(menuItem.text, 10, menuItem.getStyle().height, ((Canvas) AppDisplay.getCanvas()).getWidth() - 20, null);
+        Label menuItem = (Label) getComponent();
+        Menu actionMenu = PixelImage.createStyledText(menuItem.caption, 10, menuItem.lastBounds[1], ((Canvas) AppDisplay.getCanvas()).getWidth() - 20, null);
         actionMenu.visible = false;
         Label viewItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(24));
         actionMenu.addItem(viewItem);
@@ -257,28 +257,28 @@ public final class FileBrowser extends BaseScreen {
         addChild(actionMenu);
     }
 
-    public final void onItemSelected(Menu parentMenu, Item item) {
-        NTask.trace();
+    public final void onItemSelected(Menu parentMenu, Widget item) {
+        EmptyHooks.noOpA();
 
         if (item != exitItem) {
             if (item == backItem) {
                 AppDisplay.getCanvas().close(this);
             } else if (item instanceof Label) {
-                String caption = ((Label) item).text;
+                String caption = ((Label) item).caption;
                 if (caption.equals(strings.getString(21))) {
                     showActionMenu();
                 } else if (caption.equals(strings.getString(24))) {
                     removeAllChildren();
-                    String s = ((Label) getFocusedItem()).text;
+                    String s = ((Label) getComponent()).caption;
                     new Thread(new PathOpener(this, s)).start();
                 } else if (caption.equals(strings.getString(29))) {
-                    Label uploadItem = (Label) getFocusedItem();
-                    new StringBuffer().append("Upload ").append(uploadItem.text).toString();
-                    NTask.trace();
+                    Label uploadItem = (Label) getComponent();
+                    new StringBuffer().append("Upload ").append(uploadItem.caption).toString();
+                    EmptyHooks.noOpA();
                     removeAllChildren();
                     UploadScreen form;
                     (form = UploadScreen.getInstance()).setDirectory(currentDir);
-                    form.setFileName(uploadItem.text);
+                    form.setFileName(uploadItem.caption);
                     AppDisplay.getCanvas().show(form);
                 } else if (caption.equals(strings.getString(9))) {
                     onItemAction(item);
@@ -289,8 +289,8 @@ public final class FileBrowser extends BaseScreen {
         }
     }
 
-    public final void onItemAction(Item item) {
-        String s = ((Label) getFocusedItem()).text;
+    public final void onItemAction(Widget item) {
+        String s = ((Label) getComponent()).caption;
         new Thread(new VideoLauncher(this, s)).start();
     }
 

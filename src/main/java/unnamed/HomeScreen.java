@@ -10,18 +10,18 @@ public final class HomeScreen extends BaseScreen {
     private static LocalizedStrings strings = LocalizedStrings.current();
     private Label titleItem2 = new Label(strings.getString(1));
     private Label logoItem;
-    private Panel logoContainer;
-    private int savedMode = PixelImage.adjustBrightness(Resources.themeColor, -2);
+    private ColumnLayout logoContainer;
+    private int savedMode = PixelImage.adjustBrightness(Config.themeColor, -2);
     private Label connectItem;
     private Label loginItem;
     private Menu connectForm;
     private Menu loginForm;
     private ProgressBar statusLabel = new ProgressBar(strings.getString(7));
-    ActionItem connectPanel = null;
-    private ActionItem loginPanel = null;
+    ImageItem connectPanel = null;
+    private ImageItem loginPanel = null;
     private RowLayout mainLayout;
-    protected Panel contentBox;
-    private Panel loginBox;
+    protected ColumnLayout contentBox;
+    private ColumnLayout loginBox;
     private Label exitItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(6));
     private Label helpItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(10));
     private Label aboutItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(41));
@@ -30,7 +30,7 @@ public final class HomeScreen extends BaseScreen {
 
     public final boolean handleKey(int code) {
         int gameAction = AppDisplay.getCanvas().getGameAction(code);
-        getFocusedItem();
+        getComponent();
 
         boolean handled = super.handleKey(code);
         if (handled) {
@@ -45,16 +45,16 @@ public final class HomeScreen extends BaseScreen {
     }
 
     private HomeScreen() {
-        titleBar.font = leftLabel.font = rightLabel.font = Resources.defaultFont;
+        title2.font = leftLabel2.font = rightLabel2.font = Config.defaultFont;
         statusLabel.stopTimer();
         connectItem = new Label(strings.getString(14));
         loginItem = new Label(strings.getString(15));
-        titleItem2.alignment = 17;
+        titleItem2.styleFlags = 17;
         connectForm = PixelImage.createStyledText("",
                 -1, -1, -1, connectItem);
         loginForm = PixelImage.createStyledText("",
                 -1, -1, -1, loginItem);
-        Item[] emptyTripletMenuItems = {statusLabel, titleItem2};
+        Widget[] emptyTripletMenuItems = {statusLabel, titleItem2};
         for (int i = 0; i < emptyTripletMenuItems.length; i++) {
             emptyTripletMenuItems[i].setBackgroundColor(-2);
         }
@@ -71,9 +71,9 @@ public final class HomeScreen extends BaseScreen {
         contentBox.setPadding(0, 3);
         loginBox.setPadding(0, 3);
         AppDisplay.getCanvas();
-        Session.getInstance().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
+        Session.current().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
         AppDisplay.update();
-        addItem(AppInfo.appName);
+        setTitle2(AppInfo.appName);
         PixelImage logoImg = null;
         try {
             logoImg = PixelImage.loadImage("/logo.png");
@@ -83,14 +83,11 @@ public final class HomeScreen extends BaseScreen {
         }
         logoContainer = PixelImage.wrapWithPadding(logoItem, logoImg.image.getWidth());
         logoContainer.setBackgroundColor(-2);
-        int slot = connectPanel.slot;
-        int slotCount = connectPanel.slotCount;
-        int firstSlot = connectPanel.firstSlot;
     }
 
     public final void onHide() {
-        int oldMode = Resources.themeColor;
-        Resources.themeColor = savedMode;
+        int oldMode = Config.themeColor;
+        Config.themeColor = savedMode;
         savedMode = oldMode;
     }
 
@@ -100,9 +97,9 @@ public final class HomeScreen extends BaseScreen {
             firstRun = false;
             startStatusCheck();
         } else {
-            if (hasItem(contentBox)) {
+            if (containsItem(contentBox)) {
                 setFocusedItem(contentBox);
-                contentBox.select(connectPanel);
+                contentBox.setFocusedItem(connectPanel);
                 requestRepaint();
 
             }
@@ -135,7 +132,7 @@ public final class HomeScreen extends BaseScreen {
         requestRepaint();
     }
 
-    public final void onItemSelected(Menu parentMenu, Item item) {
+    public final void onItemSelected(Menu parentMenu, Widget item) {
         if (item != exitItem) {
             if (item == helpItem) {
                 HelpScreen helpScreen = HelpScreen.getInstance();
@@ -160,8 +157,8 @@ public final class HomeScreen extends BaseScreen {
         }
     }
 
-    public final void onItemAction(Item item) {
-        NTask.trace();
+    public final void onItemAction(Widget item) {
+        EmptyHooks.noOpA();
         if (item == connectPanel) {
             if ((PluginConnection.getAccessToken().length() > 10)) {
                 new Thread(new OpenBrowserTask()).start();
@@ -170,10 +167,10 @@ public final class HomeScreen extends BaseScreen {
             }
         } else if (item == loginPanel) {
             new StringBuffer().append("PluginConnect.getAccessToken() = ").append(PluginConnection.getAccessToken()).toString();
-            NTask.trace();
+            EmptyHooks.noOpA();
             if (PluginConnection.getAccessToken().equals("0|0-0|0")) {
                 new StringBuffer().append("launchBrowser = ").append(PluginConnection.getBase64Udid()).toString();
-                NTask.trace();
+                EmptyHooks.noOpA();
                 FBUploader.openUrl(new StringBuffer()
                         .append("http://apps.example/uploader/connect?p=j2me&di=")
                         .append(PluginConnection.getBase64Udid()).toString());
@@ -193,9 +190,9 @@ public final class HomeScreen extends BaseScreen {
     }
 
     static void refreshLayout(HomeScreen screen) {
-        Item newFocus;
+        Widget newFocus;
         if (screen.selectedIndex > 0) {
-            newFocus = (Item) screen.getItems().elementAt(screen.selectedIndex);
+            newFocus = (Widget) screen.getItems().elementAt(screen.selectedIndex);
         } else {
             newFocus = null;
         }
@@ -214,7 +211,7 @@ public final class HomeScreen extends BaseScreen {
         screen.addItem(screen.logoContainer);
 
         int MY_SYMBOL_FONT_SIZE = 4;
-        Graphics2 curGc = AppDisplay.getCanvas().getCurrentScreen().graphics;
+        GfxContext curGc = AppDisplay.getCanvas().getCurrentScreen().graphics;
         int windowWidth = 0;
         Vector contents = new Vector();
         if ((PluginConnection.getAccessToken().length() > 10)) {
@@ -228,7 +225,7 @@ public final class HomeScreen extends BaseScreen {
         contents.addElement(screen.loginBox);
         {
             for (Enumeration e = contents.elements(); e.hasMoreElements();) {
-                Item item = (Item) e.nextElement();
+                Widget item = (Widget) e.nextElement();
                 windowWidth += item.getPreferredWidth(curGc);
             }
         }
@@ -238,13 +235,13 @@ public final class HomeScreen extends BaseScreen {
         int index = 0;
 
         for (Enumeration e = contents.elements(); e.hasMoreElements();) {
-            Item item = (Item) e.nextElement();
+            Widget item = (Widget) e.nextElement();
             boxLayout.setItem(item, index, item.getPreferredWidth(curGc), 0);
             index++;
         }
 
         boxLayout.setPadding(MY_SYMBOL_FONT_SIZE, 4);
-        boxLayout.framed = false;
+        boxLayout.autoSelect = false;
 
         // assemble layout
         screen.mainLayout = new RowLayout(1, windowWidth + MY_SYMBOL_FONT_SIZE * 4);
@@ -252,15 +249,15 @@ public final class HomeScreen extends BaseScreen {
         screen.mainLayout.setBackgroundColor(-2);
         screen.mainLayout.setPadding(MY_SYMBOL_FONT_SIZE * 2, 4);
 
-        screen.mainLayout.framed = false;
+        screen.mainLayout.autoSelect = false;
         screen.addItem(screen.mainLayout);
 
         boxLayout.setBackgroundColor(0xffffff);
 
         screen.connectPanel.setBackgroundColor(-2);
-        screen.connectPanel.selectedColor = -2;
+        screen.connectPanel.fillColor = -2;
         screen.loginPanel.setBackgroundColor(-2);
-        screen.loginPanel.selectedColor = -2;
+        screen.loginPanel.fillColor = -2;
 
         screen.addItem(spacer);
         spacer.setBackgroundColor(-2);

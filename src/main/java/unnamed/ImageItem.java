@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Item drawn with a normal and a focused image.
  */
-public final class ImageItem extends Item
+public final class ImageItem extends Label
 {
     public ImageItem(String caption, int spacing, String normal, String focused) {
         super(caption);

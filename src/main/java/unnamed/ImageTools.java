@@ -58,7 +58,7 @@ public final class ImageTools {
 		ColumnLayout scp =
 			PixelImage.wrapWithPadding( sc, 290);
 		
-		scp.setMode(
+		scp.setBackgroundColor(
 			-2);
 		
 		return scp;

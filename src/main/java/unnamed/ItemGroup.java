@@ -28,7 +28,7 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
 
     public ItemGroup(int size) {
         items = new Widget[size];
-        contentFlag = false;
+        focusable = false;
         autoSelect = true;
     }
 
@@ -73,7 +73,7 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
     }
 
     public final void setVisible(boolean b) {
-        shown = b;
+        repaintNeeded = b;
         for (int i = 0; i < items.length; i++)
             items[i].setVisible(b);
     }
@@ -82,7 +82,7 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
         for (int i = 0; i < items.length; i++)
             if (items[i].isVisible())
                 return true;
-        if (shown)
+        if (repaintNeeded)
             return true;
         else
             return false;
@@ -110,7 +110,7 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
                 return true;
             }
         }
-        return contentFlag;
+        return focusable;
     }
 
     private int findSelectable(int i, boolean forward)
@@ -195,7 +195,7 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
             }
 
         // translate into game action
-        int action = App.getDisplay().getGameAction(keyCode);
+        int action = AppDisplay.getCanvas().getGameAction(keyCode);
         if (navigating) {
             if (action == upKey) {
                 // move up if possible
@@ -231,7 +231,7 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
                     return false;
             }
         }
-        if (keyCode == App.fireKey || action == Canvas.FIRE) {
+        if (keyCode == AppDisplay.fireKey || action == Canvas.FIRE) {
             if (hasContent()) {
                 navigating = true;
                 int old = selectedIndex;
@@ -253,23 +253,23 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
      * @param w width
      * @param h height
      */
-    protected final void paintItems(GfxContext g, int w, int h) {
+    protected final void paint(GfxContext g, int w, int h) {
         int t_x, t_y;
 
         // store translate
         t_x = g.graphics.getTranslateX();
         t_y = g.graphics.getTranslateY();
 
-        if (shown) {
+        if (repaintNeeded) {
             // render
             g.setColor(backgroundColor >= 0 ? backgroundColor : Config.defaultPanel);
             if (backgroundColor != -2)
                 g.fillRect(0, 0, w, h);
-            if (background != null) {
-                if (h > background.image.getHeight())
-                    h = background.image.getHeight();
-                if (w > background.image.getWidth())
-                    w = background.image.getWidth();
+            if (imageA != null) {
+                if (h > imageA.image.getHeight())
+                    h = imageA.image.getHeight();
+                if (w > imageA.image.getWidth())
+                    w = imageA.image.getWidth();
                 paintItem(g, 0, 0, w, h, measureSpan(g, w));
             }
         }
@@ -279,10 +279,10 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
         total += 2 * getPadding();
         for (int i = 0; i < items.length; i++) {
             // sizing 0: preferred size, 1: proportional size
-            if (items[i].sizing == 0) {
+            if (items[i].row == 0) {
                 total += getItemSize(i);
             }
-            if (items[i].sizing == 1) {
+            if (items[i].row == 1) {
                 fl_total += getItemSize(i);
             }
         }
@@ -305,7 +305,7 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
              * region assigned to this widget
              */
             renderWidth = getItemSize(ii);
-            if (items[ii].sizing == 1)
+            if (items[ii].row == 1)
                 renderWidth = (renderWidth * pr) / 100;
             if (items[ii].isVisible()) {
                 paintItem(g, g.graphics.getTranslateX() - t_x, g.graphics

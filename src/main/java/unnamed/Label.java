@@ -25,7 +25,10 @@ public class Label extends Widget implements Captioned
 
 	public int styleFlags = 20;
 
-	private int flags = -1;
+	/** Text color of a line of a paged text. */
+	public int textColor = -1;
+
+	int flags = -1;
 
 
 	/**
@@ -95,7 +98,7 @@ public class Label extends Widget implements Captioned
 		int _fi = _width += (2 * this.padX);
 		if (width > _width) {
 			_xx = width - _width;
-			this.slot = width;
+			this.width = width;
 		}
 
 		int[] _us = new int[2];
@@ -118,7 +121,7 @@ public class Label extends Widget implements Captioned
 
 		}
 
-		graphics.setColor(this.backgroundColor >= 0 ? this.backgroundColor : Resources.backgroundColor);
+		graphics.setColor(this.backgroundColor >= 0 ? this.backgroundColor : Config.backgroundColor);
 
 		if (this.backgroundColor != -2) {
 			if (this.topColor < 0)
@@ -141,7 +144,7 @@ public class Label extends Widget implements Captioned
 			}
 		}
 
-		graphics.setColor(this.focused ? Resources.focusColor : 0);
+		graphics.setColor(this.focused ? Config.focusColor : 0);
 		if (this.foregroundColor >= 0) {
 			graphics.setColor(this.foregroundColor);
 		}
@@ -172,7 +175,7 @@ public class Label extends Widget implements Captioned
 	 */
 	private static void drawString(GfxContext gfx, String text, int x, int y)
 	{
-		if (Resources.isRtl())
+		if (Config.isRightToLeft())
 			text = HebrewText.fixHebrewOrder(text);
 
 		gfx.drawText(text, x, y, 20);
@@ -181,29 +184,31 @@ public class Label extends Widget implements Captioned
 
 	protected void paint(GfxContext graphics, int width, int height)
 	{
-		Object panelImage = null;
+		PixelImage panelImage = this.focused ? this.imageB : this.imageA;
+		if (panelImage != null)
+			graphics.drawImage(panelImage, 0, 0, 20);
 		FontWrapper fontWrapper = graphics.font;
 		if (this.font != null)
 			graphics.setFont(this.font);
 
-		this.measured = 0;
-		this.slot = 2 * this.padX;
+		this.height = 0;
+		this.width = 2 * this.padX;
 		if (this.icon != null) {
 			if (this.caption == null || this.caption.length() < 2)
-				this.slot += this.icon.image.getWidth() + 2;
+				this.width += this.icon.image.getWidth() + 2;
 			else
-				this.slot += this.icon.image.getWidth() + 3 + graphics.font.stringWidth(this.caption);
+				this.width += this.icon.image.getWidth() + 3 + graphics.font.stringWidth(this.caption);
 
 		} else {
 			int _v = graphics.font.stringWidth(this.caption);
-			this.slot += _v + 2;
+			this.width += _v + 2;
 		}
 
 		if (!this.wrapped) {
 			// too wide: binary search for the longest prefix that fits with "..."
-			if (this.slot > width && (this.icon == null || this.icon.image.getWidth() < width)) {
+			if (this.width > width && (this.icon == null || this.icon.image.getWidth() < width)) {
 				String _capt = "";
-				this.slot = 2 * this.padX;
+				this.width = 2 * this.padX;
 				int _count = 0;
 				int _len = this.caption.length();
 				int _mc = 0;
@@ -217,7 +222,7 @@ public class Label extends Widget implements Captioned
 					_mmc = graphics.font.stringWidth(_title) + 2;
 
 					if (this.icon != null) {
-						this.slot += this.icon.image.getWidth() + 1;
+						this.width += this.icon.image.getWidth() + 1;
 					}
 
 					if (_mmc < width) {
@@ -236,14 +241,14 @@ public class Label extends Widget implements Captioned
 				this.drawItem(graphics, width, height, this.icon, this.caption);
 
 		} else {
-			this.slot = width;
+			this.width = width;
 			FontWrapper codec = this.font != null ? this.font : graphics.font;
-			int _width = this.slot - (2 * this.padX) - (this.icon != null ? this.icon.image.getWidth() + 3 : 0);
+			int _width = this.width - (2 * this.padX) - (this.icon != null ? this.icon.image.getWidth() + 3 : 0);
 			if (this.lines == null) {
 				this.wrapLines(codec, _width);
 			}
 
-			this.measured = ((2 + codec.getHeight()) * this.lines.size()) + (2 * this.padY);
+			this.height = ((2 + codec.getHeight()) * this.lines.size()) + (2 * this.padY);
 
 			int _tx = graphics.graphics.getTranslateY();
 			int py = this.lines.size() > 0 ? height / this.lines.size() : 0;
@@ -284,7 +289,7 @@ public class Label extends Widget implements Captioned
 	{
 		this.lines = new Vector();
 		Localizer _lab = new Localizer(this);
-		_lab.wrap(_codec, _slot);
+		_lab.layout(_codec, _slot);
 
 		int _i = 0;
 
@@ -301,28 +306,34 @@ public class Label extends Widget implements Captioned
 	public int getPreferredWidth(GfxContext _context)
 	{
 		FontWrapper font = this.font != null ? this.font : _context.font;
-		this.measured = 0;
+		this.height = 0;
 		if (!this.wrapped) {
 			if (this.icon != null)
-				this.measured = 2 + this.icon.image.getHeight() - this.adjust;
+				this.height = 2 + this.icon.image.getHeight() - this.adjust;
 
-			if (2 + font.getHeight() > this.measured)
-				this.measured = 2 + font.getHeight() - this.adjust;
+			if (2 + font.getHeight() > this.height)
+				this.height = 2 + font.getHeight() - this.adjust;
 		} else {
 			int h = font.getHeight();
 			if (this.lines == null)
-				this.wrapLines(font, this.slot - 2 * this.padX - (this.icon != null ? this.icon.image.getWidth() + 3 : 0));
+				this.wrapLines(font, this.width - 2 * this.padX - (this.icon != null ? this.icon.image.getWidth() + 3 : 0));
 
 			if (this.icon != null)
-				this.measured = 2 + this.icon.image.getHeight();
+				this.height = 2 + this.icon.image.getHeight();
 
 			int _x7 = (2 + h) * this.lines.size();
-			if (_x7 > this.measured)
-				this.measured = _x7;
+			if (_x7 > this.height)
+				this.height = _x7;
 		}
 
-		this.measured += 2 * this.padY;
-		return this.measured;
+		this.height += 2 * this.padY;
+		return this.height;
+	}
+
+
+	public final String getText()
+	{
+		return this.caption;
 	}
 
 
@@ -348,7 +359,7 @@ public class Label extends Widget implements Captioned
 			this.setVisible(true);
 
 		this.wrapped = true;
-		this.slot = width;
+		this.width = width;
 	}
 
 

@@ -11,9 +11,9 @@ final class LinkStatusTask implements Runnable {
     public final void run() {
         String status = PluginConnection.resetConnection();
         HomeScreen.refreshLayout(owner);
-        if (owner.hasItem(owner.contentBox)) {
+        if (owner.containsItem(owner.contentBox)) {
             owner.setFocusedItem(owner.contentBox);
-            owner.contentBox.select(owner.connectPanel);
+            owner.contentBox.setFocusedItem(owner.connectPanel);
             owner.requestRepaint();
         }
         if (status.equals("JSON_ERROR")) {

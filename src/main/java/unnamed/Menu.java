@@ -90,7 +90,7 @@ public class Menu extends Widget implements ItemContainer {
      * last computed content height -
      * internal
      */
-    private int contentHeight = 0;
+    int contentHeight = 0;
 
     /**
      * Scroll offset
@@ -149,7 +149,7 @@ public class Menu extends Widget implements ItemContainer {
      */
     public Menu(String title) {
         items = new Vector();
-        contentFlag = true;
+        focusable = true;
         if (title != null && title.length() > 0 &&
             !(this instanceof MenuScreen)) {
             titleItem = new Label(title);
@@ -158,7 +158,7 @@ public class Menu extends Widget implements ItemContainer {
             titleItem.setBackgroundColor(Config.titleBackground);
             titleItem.setForegroundColor(Config.titleForeground);
             titleItem.setFocusable(false);
-            titleItem.alignment = Graphics.HCENTER;
+            titleItem.styleFlags = Graphics.HCENTER;
         }
     }
 
@@ -171,7 +171,7 @@ public class Menu extends Widget implements ItemContainer {
             Label l = (Label) w;
             l.font = Config.labelFont;
             byte b = 0;
-            if (App.getDisplay().hasPointerEvents())
+            if (AppDisplay.getCanvas().hasPointerEvents())
                 b = Config.pointerPadding;
             l.setPadding(2, b);
         }
@@ -240,7 +240,7 @@ public class Menu extends Widget implements ItemContainer {
      * @param w width
      * @param h height
      */
-    protected final void paintMenu(GfxContext g, int w, int h) {
+    protected void paint(GfxContext g, int w, int h) {
         width = w;
         if (this instanceof MenuScreen)
             height = 0;
@@ -297,8 +297,8 @@ public class Menu extends Widget implements ItemContainer {
         cur_x = g.graphics.getTranslateX();
         cur_y = g.graphics.getTranslateY();
 
-        bounds[1] = cur_y;
-        bounds[3] = height;
+        lastBounds[1] = cur_y;
+        lastBounds[3] = height;
 
         // save clipping
         int oclip_x = g.graphics.getClipX();
@@ -325,7 +325,7 @@ public class Menu extends Widget implements ItemContainer {
                         cur_y + 1 - g.graphics.getTranslateY());
             g.translate(0, 0);
 
-            if (App.getDisplay().hasPointerMotionEvents())
+            if (AppDisplay.getCanvas().hasPointerMotionEvents())
                 g.translate(0, scrollOffset);
 
             // scrolling
@@ -373,13 +373,13 @@ public class Menu extends Widget implements ItemContainer {
 
                     // render only if it intersects the clip area
                     boolean sgh = true;
-                    if (App.getDisplay().hasPointerMotionEvents())
+                    if (AppDisplay.getCanvas().hasPointerMotionEvents())
                         sgh = g.graphics.getClipY() + g.graphics.getClipHeight() > 0 && pw > g.graphics.getClipY();
 
                     if (sgh) {
-                        if (background != null && wd.backgroundColor == -2) {
-                            // paint the background under a transparent item
-                            paintBackground(g, background, 0, lPos, drawWidth, pw, 0, 0);
+                        if (imageA != null && wd.backgroundColor == -2) {
+                            // paint the imageA under a transparent item
+                            tileImage(g, imageA, 0, lPos, drawWidth, pw, 0, 0);
                             wd.setVisible(true);
                         }
                         wd.render(g, drawWidth, pw);
@@ -414,12 +414,12 @@ public class Menu extends Widget implements ItemContainer {
                     g.setColor(backgroundColor >= 0 ? backgroundColor : Config.defaultBackground);
                     int rheight = height - lPos - 1;
 
-                    if (background != null) {
-                        int rw = background.image.getWidth();
+                    if (imageA != null) {
+                        int rw = imageA.image.getWidth();
                         if (scrolling)
                             rw -= 10;
                         if (rheight > 0)
-                            paintBackground(g, background, g.graphics.getTranslateX() - t_x, g.graphics.getTranslateY() - t_y, rw, rheight, 0, 0);
+                            tileImage(g, imageA, g.graphics.getTranslateX() - t_x, g.graphics.getTranslateY() - t_y, rw, rheight, 0, 0);
                     } else if (!scrolling)
                         g.fillRect(0, 0, width - 1, rheight);
                     else
@@ -431,7 +431,7 @@ public class Menu extends Widget implements ItemContainer {
                     break;
             }
 
-            if (App.getDisplay().hasPointerMotionEvents())
+            if (AppDisplay.getCanvas().hasPointerMotionEvents())
                 g.translate(0, -scrollOffset);
 
             // render scrollbar
@@ -507,7 +507,7 @@ public class Menu extends Widget implements ItemContainer {
         scrollPos = ((scrollSize * h) / contentHeight);
 
 
-        if (App.getDisplay().hasPointerMotionEvents()) {
+        if (AppDisplay.getCanvas().hasPointerMotionEvents()) {
             if (scrollOffset == height - contentHeight)
                 scrollPos = height - scrollHeight;
             else
@@ -542,7 +542,7 @@ public class Menu extends Widget implements ItemContainer {
      */
     protected boolean isLastVisible(int last, int index) {
         boolean ret = (last == index);
-        if (App.getDisplay().hasPointerMotionEvents())
+        if (AppDisplay.getCanvas().hasPointerMotionEvents())
             ret = false;
         return ret;
     }
@@ -555,7 +555,7 @@ public class Menu extends Widget implements ItemContainer {
      */
     protected boolean hasOverflow(int top, int last) {
         boolean ret = last > top;
-        if (App.getDisplay().hasPointerMotionEvents())
+        if (AppDisplay.getCanvas().hasPointerMotionEvents())
             ret = false;
         return ret;
     }
@@ -632,7 +632,7 @@ public class Menu extends Widget implements ItemContainer {
         }
         Widget w;
         // pass to item
-        if (keyCode != App.fireKey)
+        if (keyCode != AppDisplay.fireKey)
             if (action != Canvas.FIRE)
                 if (selectedIndex >= 0 && selectedIndex < items.size()) {
                     w = ((Widget) items.elementAt(selectedIndex));
@@ -664,7 +664,7 @@ public class Menu extends Widget implements ItemContainer {
                         return dispatchKey(keyCode, action);
                     }
                 }
-                shown = true;
+                repaintNeeded = true;
                 requestRepaint();
                 break;
             case Canvas.DOWN:
@@ -688,13 +688,13 @@ public class Menu extends Widget implements ItemContainer {
                         return dispatchKey(keyCode, action);
                     }
                 }
-                shown = true;
+                repaintNeeded = true;
                 requestRepaint();
                 break;
         }
 
         Widget subw = null;
-        if (keyCode == App.fireKey || action == Canvas.FIRE)
+        if (keyCode == AppDisplay.fireKey || action == Canvas.FIRE)
             if (selectedIndex >= 0 && items.size() > 0) {
                 subw = (((Widget) items.elementAt(selectedIndex)).
                     getComponent());
@@ -708,8 +708,8 @@ public class Menu extends Widget implements ItemContainer {
                     }
                     subMenu.scrollX = scrollX;
                     subMenu.scrollY = scrollY;
-                    int scx = ((Canvas) App.getDisplay()).getWidth() - width - scrollX;
-                    int scy = App.getDisplay().getScreenHeight()
+                    int scx = ((Canvas) AppDisplay.getCanvas()).getWidth() - width - scrollX;
+                    int scy = AppDisplay.getCanvas().getScreenHeight()
                         - height - scrollY;
                     // suppress growth
                     if (subMenu.scrollX > scx)
@@ -825,7 +825,7 @@ public class Menu extends Widget implements ItemContainer {
     }
 
     public void setVisible(boolean b) {
-        shown = b;
+        repaintNeeded = b;
         for (Enumeration e = items.elements(); e.hasMoreElements();)
             ((Widget) e.nextElement()).setVisible(b);
     }
@@ -835,7 +835,7 @@ public class Menu extends Widget implements ItemContainer {
         for (Enumeration e = items.elements(); e.hasMoreElements();)
             if (((Widget) e.nextElement()).isVisible())
                 return true;
-        if (shown)
+        if (repaintNeeded)
             return true;
         else
             return false;

@@ -16,7 +16,7 @@ public class Menu2 extends Widget implements ItemContainer {
 	boolean overflowing;
 	
 	public Menu2() {
-		App.loadImage("/menuarrow.png");
+		AppDisplay.getImage("/menuarrow.png");
 		PixelImage.adjustBrightness(Config.defaultBackground, -10);
 		overflowing = false;
 		selected = -1;
@@ -69,16 +69,16 @@ public class Menu2 extends Widget implements ItemContainer {
 				if (it.isVisible()) {
 					boolean canRender = true;
 					// With pointer motion only items inside the clip are drawn
-					if (App.getCanvas().hasPointerMotionEvents()) {
+					if (AppDisplay.getCanvas().hasPointerMotionEvents()) {
 						int clipY = gc.graphics.getClipY();
 						int clipHeight = gc.graphics.getClipHeight();
 						canRender = clipY + clipHeight > 0 && pref > clipY;
 					}
 					if (canRender) {
-						if (border != null && it.backgroundColor == -2) {
+						if (imageA != null && it.backgroundColor == -2) {
 							int diffx = gc.graphics.getTranslateX() - tx;
 							int diffy = gc.graphics.getTranslateY() - ty;
-							drawImageRegion(gc, border, diffx, diffy, width, pref, 0, 0);
+							tileImage(gc, imageA, diffx, diffy, width, pref, 0, 0);
 							it.setVisible(true);
 						}
 						it.render(gc, width, pref);
@@ -97,8 +97,8 @@ public class Menu2 extends Widget implements ItemContainer {
 					gc.setColor((backgroundColor >= 0) ? backgroundColor : Config.defaultBackground);
 					gc.fillRect(0, y, width, height - y);
 				}
-				if (border != null) {
-					drawImageRegion(gc, border, 0, y, width, height - y, 0, y);
+				if (imageA != null) {
+					tileImage(gc, imageA, 0, y, width, height - y, 0, y);
 				}
 				gc.setColor(c);
 			} else {
@@ -175,7 +175,7 @@ public class Menu2 extends Widget implements ItemContainer {
 		int clipHeight = gc.graphics.getClipHeight();
 		height = clipY + clipHeight;
 		
-		if (App.getCanvas().hasPointerMotionEvents())
+		if (AppDisplay.getCanvas().hasPointerMotionEvents())
 			height = Math.max(height, measureContent(gc));
 		
 		return height;
@@ -185,7 +185,7 @@ public class Menu2 extends Widget implements ItemContainer {
 		Enumeration e = items.elements();
 		while (e.hasMoreElements())
 			((Widget) e.nextElement()).setVisible(true);
-		this.visible = visible;
+		this.repaintNeeded = visible;
 		height = -1;
 	}
 	
@@ -194,7 +194,7 @@ public class Menu2 extends Widget implements ItemContainer {
 		while (e.hasMoreElements())
 			if (((Widget) e.nextElement()).isVisible())
 				return true;
-		return (this.visible) ? true : false;
+		return (this.repaintNeeded) ? true : false;
 	}
 	
 	protected int measureContent(GfxContext gc) {
@@ -233,7 +233,7 @@ public class Menu2 extends Widget implements ItemContainer {
 		
 		boolean consume = true;
 		
-		int action = App.getCanvas().getGameAction(keyCode);
+		int action = AppDisplay.getCanvas().getGameAction(keyCode);
 		
 		if (items.size() == 0)
 			return false;
@@ -272,7 +272,7 @@ public class Menu2 extends Widget implements ItemContainer {
 				
 				int i = selected - 1;
 				
-				visible = true;
+				repaintNeeded = true;
 				
 				while (i >= 0) {
 					Widget item = (Widget) items.elementAt(i);
@@ -328,7 +328,7 @@ public class Menu2 extends Widget implements ItemContainer {
 				
 				i = selected + 1;
 
-				visible = true;
+				repaintNeeded = true;
 					
 				while (i < items.size()) {
 					Widget item = (Widget) items.elementAt(i);
@@ -359,14 +359,14 @@ public class Menu2 extends Widget implements ItemContainer {
 		
 		if (!consume) {
 			if (selected >= 0 && selected < items.size())
-				visible = true;
+				repaintNeeded = true;
 		}
 		
-		if (keyCode == App.softKeyLeft || keyCode == App.softKeyRight || action == Canvas.LEFT || action == Canvas.RIGHT) {
+		if (keyCode == AppDisplay.leftSoftKey || keyCode == AppDisplay.rightSoftKey || action == Canvas.LEFT || action == Canvas.RIGHT) {
 			consume = false;
 		}
 		
-		if (visible) {
+		if (repaintNeeded) {
 			requestRepaint();
 		}
 		
@@ -404,9 +404,9 @@ public class Menu2 extends Widget implements ItemContainer {
 	public final void addItem(Widget item) {
 		items.addElement(item);
 		item.setListener(listener);
-		item.setContainer(this);
+		item.setItemContainer(this);
 		item.setVisible(true);
-		visible = true;
+		repaintNeeded = true;
 		height = -1;
 	}
 	
@@ -433,13 +433,13 @@ public class Menu2 extends Widget implements ItemContainer {
 		return this;
 	}
 	
-	public final void select(Widget item) {
+	public final void setFocusedItem(Widget item) {
 		int index = items.indexOf(item);
 		int sel = selected;
 		if (index != sel) {
 			int required = index;
-			if (container != null)
-				container.select(this);
+			if (itemContainer != null)
+				itemContainer.setFocusedItem(this);
 				
 			if (required >= -1 && required < items.size()) {
 				if (selected != -1) {
@@ -458,12 +458,12 @@ public class Menu2 extends Widget implements ItemContainer {
 			}
 		}
 
-		if (container != null) {
-			container.select(this);
+		if (itemContainer != null) {
+			itemContainer.setFocusedItem(this);
 		}
 	}
 	
-	public final boolean contains(Widget item) {
-		return PixelImage.contains(items, item);
+	public final boolean containsItem(Widget item) {
+		return PixelImage.containsItem(items, item);
 	}
 }

@@ -14,7 +14,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 	protected Vector/*<Menu>*/ children;
 	private Vector/*<Widget>*/ recentItems = new Vector/*<Widget>*/(10);
 
-	private App display = null;
+	private AppDisplay display = null;
 	/** Flag indicating that the screen needs to be repainted. */
 	boolean dirty = false;
 	/** Set while repeated key presses are processed. */
@@ -39,7 +39,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 	public final int addItem(Widget widget) {
 		getItems().addElement(widget);
-		widget.setContainer(this);
+		widget.setListener(this);
 		widget.setItemContainer(this);
 		widget.setVisible(true);
 		requestRepaint();
@@ -50,7 +50,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 	public final void addChild(Menu childMenu) {
 		children.addElement(childMenu);
 		childMenu.setVisible(true);
-		childMenu.setContainer(this);
+		childMenu.setListener(this);
 		dirty = true;
 		requestRepaint();
 	}
@@ -123,7 +123,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 	public final void setFocus(Menu menu) {
 		focused = menu;
 		if (focused != null) {
-			focused.setContainer(this);
+			focused.setListener(this);
 		}
 	}
 
@@ -137,26 +137,26 @@ public class MenuScreen extends Menu implements ItemContainer {
 		rightLabel2.setFocusable(true);
 		title2.setFocusable(true);
 
-		final App currentDisplay = App.getInstance();
+		final AppDisplay currentDisplay = AppDisplay.getCanvas();
 		final PixelImage defaultLeft = currentDisplay.headerIcon;
 		final PixelImage defaultRight = currentDisplay.headerIcon;
 		final int logoWidth = currentDisplay.headerIcon.image.getHeight();
 		RowLayout titleLayout = new RowLayout(1, logoWidth);
 		titleLayout.setItem(title2, 0, logoWidth, 0);
 		Label leftIcon = new Label(defaultLeft);
-		leftIcon.anchor = 4;
+		leftIcon.flags = 4;
 		Label rightIcon = new Label(defaultRight);
-		rightIcon.anchor = 4;
+		rightIcon.flags = 4;
 
-		header.setItem(leftIcon, 0, defaultLeft.image.getWidth(), 0);
-		header.setItem(titleLayout, 1, 100, 1);
-		header.setItem(rightIcon, 2, defaultRight.image.getWidth(), 0);
+		header.placeItem(leftIcon, 0, defaultLeft.image.getWidth(), 0);
+		header.placeItem(titleLayout, 1, 100, 1);
+		header.placeItem(rightIcon, 2, defaultRight.image.getWidth(), 0);
 		header.setBackgroundColor(Config.headerBackground);
 		title2.setBackgroundColor(Config.headerBackground);
 		title2.setForegroundColor(Config.headerForeground);
 		title2.font = Config.headerFont;
 		title2.flags = 1;
-		header.setContainer(this);
+		header.setListener(this);
 
 		items = new Vector/*<Widget>*/();
 		children = new Vector/*<Menu>*/();
@@ -165,17 +165,17 @@ public class MenuScreen extends Menu implements ItemContainer {
 		width = ((Canvas) currentDisplay).getWidth();
 		contentHeight = currentDisplay.getScreenHeight();
 
-		footer.shown = false;
+		footer.repaintNeeded = false;
 		footer.setFocusable(false);
-		if (((Canvas) App.getInstance()).hasPointerMotionEvents()) {
+		if (((Canvas) AppDisplay.getCanvas()).hasPointerMotionEvents()) {
 			leftLabel2.setPadding(0, 5);
 			rightLabel2.setPadding(0, 5);
 		}
 
-		footer.setItem(leftLabel2, 0, 50, 1);
-		footer.setItem(rightLabel2, 1, 50, 1);
-		leftLabel2.setContainer(this);
-		rightLabel2.setContainer(this);
+		footer.placeItem(leftLabel2, 0, 50, 1);
+		footer.placeItem(rightLabel2, 1, 50, 1);
+		leftLabel2.setListener(this);
+		rightLabel2.setListener(this);
 		leftLabel2.setBackgroundColor(Config.headerBackground);
 		leftLabel2.setForegroundColor(Config.headerForeground);
 		leftLabel2.font = Config.headerFont;
@@ -185,7 +185,6 @@ public class MenuScreen extends Menu implements ItemContainer {
 		rightLabel2.font = Config.headerFont;
 		rightLabel2.flags = 8;
 
-		currentScreen = this;
 	}
 
 	public boolean handleKey(final int key) {
@@ -201,7 +200,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 				dirty = true;
 			} else {
 				/* Open the focused menu or fire its item. */
-				if (key == App.rightSoftKey) {
+				if (key == AppDisplay.rightSoftKey) {
 					if (focused != null) {
 						final int size = focused.getItems().size();
 						Menu child = null;
@@ -230,7 +229,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 					}
 					handled = true;
 				/* Open the selected item's submenu, or fire the second focused item. */
-				} else if (key == App.leftSoftKey) {
+				} else if (key == AppDisplay.leftSoftKey) {
 					if (selectedIndex >= 0 && selectedIndex < items.size()) {
 						final Widget selectedItem = ((Widget) getItems().elementAt(selectedIndex)).getComponent();
 						Menu child = null;
@@ -241,7 +240,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 						}
 						if (selectedIndex >= 0 && child != null) {
 							if (child.getSlot() == 0) {
-								child.width = ((Canvas) App.getInstance()).getWidth() - (child.scrollX * 2);
+								child.width = ((Canvas) AppDisplay.getCanvas()).getWidth() - (child.scrollX * 2);
 							}
 							if (child.getItems().size() > 1) {
 								addChild(child);
@@ -346,11 +345,11 @@ public class MenuScreen extends Menu implements ItemContainer {
 	final void dispatchKey(Menu menuFocused, int key) {
 		final Object[] childrenList = new Object[children.size()];
 		children.copyInto(childrenList);
-		if ((key == App.rightSoftKey) || (this.display.getGameAction(key) == Canvas.FIRE)) {
+		if ((key == AppDisplay.rightSoftKey) || (this.display.getGameAction(key) == Canvas.FIRE)) {
 			/* Selection is handled below. */
 
 		/* Close the menu. */
-		} else if (key == App.leftSoftKey) {
+		} else if (key == AppDisplay.leftSoftKey) {
 			menuFocused.setActive(false);
 			if (menuFocused != null) {
 				final int[] menuFocusedDirty = new int[] {
@@ -391,7 +390,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 				}
 				requestRepaint();
 			}
-			if (key == App.rightSoftKey || action == Canvas.FIRE) {
+			if (key == AppDisplay.rightSoftKey || action == Canvas.FIRE) {
 				onItemSelected(menuFocused, selectedItem);
 			}
 			/* After selecting the item, close the submenu. */
@@ -433,7 +432,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 	public boolean paint(GfxContext graphics) {
 		arrowShown = false;
 		this.graphics = graphics;
-		contentHeight = App.getInstance().getScreenHeight();
+		contentHeight = AppDisplay.getCanvas().getScreenHeight();
 
 		int headerHeight;
 		final int footerHeight2 = (footer != null ? footer.getPreferredWidth(graphics):0);
@@ -445,7 +444,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 		} else {
 			headerHeight = 0;
 		}
-		Font font = graphics.font;
+		FontWrapper font = graphics.font;
 
 		/* Draw title header. */
 		if (header != null && header.isVisible()) {
@@ -464,7 +463,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 			dirty = false;
 
 			/* Use a very big height on pointer devices. */
-			if (((Canvas) App.getInstance()).hasPointerMotionEvents()) {
+			if (((Canvas) AppDisplay.getCanvas()).hasPointerMotionEvents()) {
 				renderHeight = 10000;
 			} else {
 				renderHeight = windowHeight - headerHeight;
@@ -476,7 +475,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 			/* Fill in the area below the last item. */
 			if (lastVisible == getItems().size() - 1) {
-				graphics.setColor(bgColor >= 0 ? bgColor : Config.backgroundColor);
+				graphics.setColor(backgroundColor >= 0 ? backgroundColor : Config.backgroundColor);
 				final int areaHeight = windowHeight - headerHeight;
 				int totalHeight = 0;
 				for (int i = firstVisible; i <= lastVisible; i++) {
@@ -495,8 +494,8 @@ public class MenuScreen extends Menu implements ItemContainer {
 				}
 
 				/* Draw a border (if specified). */
-				if (border != null) {
-					drawBorder(graphics, border, 1, totalHeight - 1, fillWidth, fillHeight, 1, 1);
+				if (imageA != null) {
+					tileImage(graphics, imageA, 1, totalHeight - 1, fillWidth, fillHeight, 1, 1);
 
 				/* Fill in the background area with background color. */
 				} else {
@@ -678,31 +677,31 @@ public class MenuScreen extends Menu implements ItemContainer {
 		}
 
 		/* Pointer devices scroll when the content is taller than the visible area. */
-		if (((Canvas) App.getInstance()).hasPointerMotionEvents()) {
+		if (((Canvas) AppDisplay.getCanvas()).hasPointerMotionEvents()) {
 			final int headerHeight = header.getPreferredWidth(graphics);
 			final int footerHeight = footer.getPreferredWidth(graphics);
-			scrolling = (App.getInstance().getScreenHeight() - headerHeight - footerHeight - 1 < contentHeight);
+			scrolling = (AppDisplay.getCanvas().getScreenHeight() - headerHeight - footerHeight - 1 < contentHeight);
 		}
 
 		return menuHeight;
 	}
 
 	protected final int computeScrollbarHeight(int screenHeight, int contentHeight) {
-		if (!((Canvas) App.getInstance()).hasPointerMotionEvents()) {
+		if (!((Canvas) AppDisplay.getCanvas()).hasPointerMotionEvents()) {
 			return super.computeScrollbarHeight(screenHeight, contentHeight);
 		}
 		final GfxContext graphics = this.graphics;
 		final int headerHeight = header.getPreferredWidth(graphics);
 		final int footerHeight = footer.getPreferredWidth(graphics);
-		final int screenHeight2 = App.getInstance().getScreenHeight() - headerHeight - footerHeight - 1;
+		final int screenHeight2 = AppDisplay.getCanvas().getScreenHeight() - headerHeight - footerHeight - 1;
 		return super.computeScrollbarHeight(screenHeight2, contentHeight);
 	}
 
 	protected final int computeScroll(GfxContext graphics, int contentHeight, int scrollbarHeight) {
-		if (((Canvas) App.getInstance()).hasPointerMotionEvents()) {
+		if (((Canvas) AppDisplay.getCanvas()).hasPointerMotionEvents()) {
 			final int headerHeight = header.getPreferredWidth(graphics);
 			final int footerHeight = footer.getPreferredWidth(graphics);
-			final int screenHeight = App.getInstance().getScreenHeight() - headerHeight - footerHeight - 1;
+			final int screenHeight = AppDisplay.getCanvas().getScreenHeight() - headerHeight - footerHeight - 1;
 			int y;
 			if (scrollOffset == screenHeight - this.contentHeight) {
 				y = screenHeight - scrollbarHeight;
@@ -773,6 +772,10 @@ public class MenuScreen extends Menu implements ItemContainer {
 	public void onItemSelected(Menu selectedMenu, Widget selectedItem) {
 	}
 
+	/** Called when an edit field takes a new text from its editor. */
+	public void itemChanged(EditField field) {
+	}
+
 	/** Called when an item is fired. */
 	public void onItemAction(Widget item) {
 	}
@@ -796,7 +799,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 	}
 
 	public final void handleRepeat(int keyCode) {
-		switch (App.getInstance().getGameAction(keyCode)) {
+		switch (AppDisplay.getCanvas().getGameAction(keyCode)) {
 		case Canvas.DOWN:
 		case Canvas.UP:
 			locked = true;
@@ -866,7 +869,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 		final int oldClipHeight = graphics.graphics.getClipHeight();
 		final int oldClipX = graphics.graphics.getClipX();
 		final int oldClipY = graphics.graphics.getClipY();
-		graphics.setClip(0, 0, ((Canvas) App.getInstance()).getWidth(), App.getInstance().getScreenHeight());
+		graphics.setClip(0, 0, ((Canvas) AppDisplay.getCanvas()).getWidth(), AppDisplay.getCanvas().getScreenHeight());
 
 		int topHeight = 0;
 		topHeight = header.getPreferredWidth(graphics);
@@ -958,12 +961,12 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 	/** Sets right header icon. */
 	public final void setRightHeaderStyle(PixelImage style) {
-		((Label) header.cells[2]).setIcon(style);
+		((Label) header.items[2]).setIcon(style);
 	}
 
 	/** Sets left header icon. */
 	public final void setLeftHeaderStyle(PixelImage style) {
-		((Label) header.cells[0]).setIcon(style);
+		((Label) header.items[0]).setIcon(style);
 	}
 
 	public final int getPreferredWidth(GfxContext graphics) {
@@ -1026,7 +1029,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 		final GfxContext graphics = this.graphics;
 		final int headerHeight = header.getPreferredWidth(graphics);
 		final int footerHeight = footer.getPreferredWidth(graphics);
-		final int screenHeight = App.getInstance().getScreenHeight() - headerHeight - footerHeight - 1;
+		final int screenHeight = AppDisplay.getCanvas().getScreenHeight() - headerHeight - footerHeight - 1;
 		/* Scroll down (contentHeight must be well sized). */
 		if (contentHeight <= screenHeight) {
 			scrollOffset = 0;

@@ -62,29 +62,29 @@ public final class PagedMenu  extends Menu2 implements Captioned
         int new_height = gfx.graphics.getClipHeight() + offsetY;
         new_height -= 7;
 
-        if (this.owner.getLabel().m_text.length() > 0)
+        if (this.owner.getLabel().caption.length() > 0)
         {
             new_height -= this.owner.getLabel().getPreferredWidth(gfx);
         }
 
         this.height = new_height;
 
-        if (AppDisplay.getDisplay().hasPointerMotionEvents())
+        if (AppDisplay.getCanvas().hasPointerMotionEvents())
         {
-            if (!this.selection.initialized)
+            if (!this.selection.laidOut)
             {
                 if ((this.width - 14) < 0)
                 {
-                    this.selection.init(Theme.pageCodes, AppDisplay.getDisplay().getWidth() - 14 - 10);
+                    this.selection.layout(Config.defaultFont, AppDisplay.getCanvas().getWidth() - 14 - 10);
                 }
                 else
                 {
-                    this.selection.init(Theme.pageCodes, this.width - 14);
+                    this.selection.layout(Config.defaultFont, this.width - 14);
                 }
 
-                for (int i = 0; i < this.selection.count; i ++)
+                for (int i = 0; i < this.selection.lineCount; i ++)
                 {
-					this.selection.get(i);
+					this.selection.lineAt(i);
                 }
 
                 this.layoutItems(gfx, Integer.MAX_VALUE);
@@ -101,10 +101,10 @@ public final class PagedMenu  extends Menu2 implements Captioned
 		final int contentHeight = width - 1;
 		final int contentWidth = (this.owner.isExpanded() ? (contentHeight - 10) : contentHeight);
 
-		if (!this.selection.initialized)
+		if (!this.selection.laidOut)
 		{
 			this.clear();
-			this.selection.init(gfx.font, contentWidth - 2);
+			this.selection.layout(gfx.font, contentWidth - 2);
 			this.layoutItems(gfx, height);
 		}
 
@@ -166,7 +166,7 @@ public final class PagedMenu  extends Menu2 implements Captioned
             col = new Label("");
             if (this.backgroundColor != -2)
             {
-                col.setBackgroundColor(Theme.defaultColor);
+                col.setBackgroundColor(Config.inputBackground);
             }
             else
             {
@@ -180,17 +180,17 @@ public final class PagedMenu  extends Menu2 implements Captioned
             {
                 col.setForegroundColor(0);
             }
-            col.textColor = Theme.defaultColor;
-            col.alignment = this.alignment;
+            col.textColor = Config.inputBackground;
+            col.styleFlags = this.alignment;
             col.setFocusable(true);
             col.setActive(this.focusable);
-            col.setCaption(this.selection.get(i++));
+            col.setCaption(this.selection.lineAt(i++));
             this.addItem(col);
 
             widgetWidth += col.getPreferredWidth(gfx);
         }
         while ((widgetWidth < height - col.getPreferredWidth(gfx)) &&
-                (i < this.selection.count));
+                (i < this.selection.lineCount));
 
         this.pageStart = 0;
         this.pageEnd = this.getItems().size() - 1;
@@ -206,7 +206,7 @@ public final class PagedMenu  extends Menu2 implements Captioned
         if (this.owner.isExpanded())
         {
             col = (Label)this.getItems().elementAt(0);
-			return (this.selection.count * col.getPreferredWidth(gfx));
+			return (this.selection.lineCount * col.getPreferredWidth(gfx));
         }
         else
         {
@@ -218,12 +218,12 @@ public final class PagedMenu  extends Menu2 implements Captioned
     public final boolean handleKey(final int keyCode)
     {
 		final int inputAction;
-		if ((inputAction = AppDisplay.getDisplay().getGameAction(keyCode)) != 6 && inputAction != 1 )
+		if ((inputAction = AppDisplay.getCanvas().getGameAction(keyCode)) != 6 && inputAction != 1 )
 		{
 			return super.handleKey(keyCode);
 		}
 
-        if (!this.selection.initialized)
+        if (!this.selection.laidOut)
         {
             return false;
         }
@@ -233,14 +233,14 @@ public final class PagedMenu  extends Menu2 implements Captioned
         {
 			case 6:
 			{
-				if (this.pageEnd < this.selection.count-1)
+				if (this.pageEnd < this.selection.lineCount-1)
 				{
 					this.pageStart += 1;
 					this.pageEnd += 1;
 					final Label label = ((Label)this.getItems().elementAt(0));
 
 					this.getItems().removeElementAt(0);
-					label.setCaption(this.selection.get(pageEnd));
+					label.setCaption(this.selection.lineAt(pageEnd));
 
 					this.getItems().addElement(label);
 
@@ -248,7 +248,7 @@ public final class PagedMenu  extends Menu2 implements Captioned
 					this.requestRepaint();
 					return true;
 				}
-				else if ((pageEnd == this.selection.count-1) && (!this.overflowing))
+				else if ((pageEnd == this.selection.lineCount-1) && (!this.overflowing))
 				{
 					return false;
 				}
@@ -263,7 +263,7 @@ public final class PagedMenu  extends Menu2 implements Captioned
 
 					final Label label = ((Label)this.getItems().elementAt(this.getItems().size()-1));
 					this.getItems().removeElementAt(this.getItems().size()-1);
-					label.setCaption(this.selection.get(this.pageStart));
+					label.setCaption(this.selection.lineAt(this.pageStart));
 					this.getItems().insertElementAt(label, 0);
 
 					this.setVisible(true);
@@ -283,7 +283,7 @@ public final class PagedMenu  extends Menu2 implements Captioned
     protected final void paintScrollBar(final GfxContext gfx, final int width, final int height, final int item_height)
 	{
 		this.overflowing = true;
-		Menu2.drawScrollBar(gfx, width, height, item_height, this.pageStart, this.pageEnd, this.selection.count);
+		Menu2.drawScrollBar(gfx, width, height, item_height, this.pageStart, this.pageEnd, this.selection.lineCount);
 	}
 
     public final Widget getComponent()

@@ -19,7 +19,7 @@ public class PixelImage
         while (items.hasMoreElements())
         {
             final Widget item = (Widget)items.nextElement();
-            if (item instanceof ItemContainer && ((ItemContainer)item).contains(candidate))
+            if (item instanceof ItemContainer && ((ItemContainer)item).containsItem(candidate))
             {
                 return true;
             }
@@ -71,13 +71,13 @@ public class PixelImage
 		final Spacer sp = new Spacer(0);
 		if (w instanceof Label)
 		{
-			((Label)w).alignment = 17;
+			((Label)w).styleFlags = 17;
 		}
 
-		col.stretch=false;
-		col.add(sp, 0, 50, 1);
-		col.add(w, 1, len, 0);
-		col.add(sp, 2, 50, 1);
+		col.autoSelect=false;
+		col.placeItem(sp, 0, 50, 1);
+		col.placeItem(w, 1, len, 0);
+		col.placeItem(sp, 2, 50, 1);
 
 		return col;
     }
@@ -105,7 +105,7 @@ public class PixelImage
 		this.image = image;
     }
 
-    public static PixelImage loadImage(final String location)
+    public static PixelImage loadImage(final String location) throws java.io.IOException
     {
         return new PixelImage(Image.createImage(location));
     }

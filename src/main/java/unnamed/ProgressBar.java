@@ -24,7 +24,7 @@ public final class ProgressBar extends Widget {
 
 		if (this.mode == 2) {
 			this.ticker = new ProgressTicker(this);
-			AppDisplay.getTimer().scheduleAtFixedRate(this.ticker, 1000L, 1000L);
+			StringUtil.timer.scheduleAtFixedRate(this.ticker, 1000L, 1000L);
 		}
 
 		super.setFocusable(false);
@@ -37,21 +37,21 @@ public final class ProgressBar extends Widget {
 	{
 		int count = ctx.graphics.getColor();
 		FontWrapper fontWrapper = ctx.font;
-		int color = this.backgroundColor >= 0 ? this.backgroundColor : Resources.backgroundColor;
+		int color = this.backgroundColor >= 0 ? this.backgroundColor : Config.backgroundColor;
 		if (this.backgroundColor != -2) {
 			ctx.setColor(color);
 			ctx.fillRect(0, 0, width, height);
 		}
 
 		ctx.setColor(0);
-		ctx.setFont(Resources.textFont);
+		ctx.setFont(Config.textFont);
 		String _itemText = this.text;
-		if (Resources.isRtl())
+		if (Config.isRightToLeft())
 			_itemText = HebrewText.fixHebrewOrder(this.text);
 
 		ctx.drawText(_itemText, width / 2, 1, 17);
-		ctx.setColor(Resources.textColor);
-		int constant = Resources.textFont.getHeight();
+		ctx.setColor(Config.textColor);
+		int constant = Config.textFont.getHeight();
 		this.drawBox(ctx, constant + 2, width - 2, constant + 18);
 
 		int _res;
@@ -63,7 +63,7 @@ public final class ProgressBar extends Widget {
 			_res = 2;
 
 		int _ren = constant + 5;
-		int _rn = Resources.highlightColor;
+		int _rn = Config.highlightColor;
 		float float1 = ((width - 7.0F) / 10.0F);
 		float _f = 0.0F;
 		float _fn = 0.0F;
@@ -82,7 +82,7 @@ public final class ProgressBar extends Widget {
 	}
 
 
-	public final boolean isKeyHandled(int key)
+	public final boolean handleKey(int key)
 	{
 		return false;
 	}
@@ -96,7 +96,7 @@ public final class ProgressBar extends Widget {
 	 */
 	public final int getPreferredWidth(GfxContext _context)
 	{
-		int _i = Resources.textFont.getHeight();
+		int _i = Config.textFont.getHeight();
 		_i += 20;
 		return _i;
 	}
@@ -125,7 +125,7 @@ public final class ProgressBar extends Widget {
 
 		if (this.mode == 2) {
 			this.ticker = new ProgressTicker(this);
-			AppDisplay.getTimer().scheduleAtFixedRate(this.ticker, 1000L, 1000L);
+			StringUtil.timer.scheduleAtFixedRate(this.ticker, 1000L, 1000L);
 		}
 	}
 

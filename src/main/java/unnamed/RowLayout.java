@@ -5,8 +5,8 @@ public final class RowLayout extends ItemGroup
 	public RowLayout(final int size, final int long_size)
 	{	super(size);
 
-		this.columns = 1;
-		this.itemSpacing = 6;
+		this.upKey = 1;
+		this.downKey = 6;
 		this.height = long_size;
 	}
 
@@ -15,9 +15,9 @@ public final class RowLayout extends ItemGroup
 		this.items[pos] = item;
 
 		this.items[pos].size = size;
-		item.weight = weight;
+		item.row = weight;
 		item.setListener(this.listener);
-		item.setContainer(this);
+		item.setItemContainer(this);
 	}
 
 	protected final int getItemSize(final int n)
@@ -37,9 +37,9 @@ public final class RowLayout extends ItemGroup
 
 	protected final void paintItem(final GfxContext gfx, final int clipX, final int clipY, final int clipW, final int clipH, final int anchor)
 	{
-		if (this.background != null)
+		if (this.imageA != null)
 		{
-			gfx.drawRegion(this.background, clipX, clipY, clipW, anchor, 0, 0);
+			gfx.drawRegion(this.imageA, clipX, clipY, clipW, anchor, 0, 0);
 		}
 	}
 
@@ -64,9 +64,9 @@ public final class RowLayout extends ItemGroup
 		{
 			this.height = gfx.graphics.getClipHeight() + gfx.graphics.getClipY();
 		}
-		if (this.background != null && this.background.image.getHeight() > this.height)
+		if (this.imageA != null && this.imageA.image.getHeight() > this.height)
 		{
-			this.height = this.background.image.getHeight();
+			this.height = this.imageA.image.getHeight();
 		}
 		return this.height;
 	}

@@ -12,18 +12,18 @@ public final class SplashScreen extends BaseScreen {
 
     public SplashScreen() {
         try {
-            Resources.selectLabel = strings.getString(2);
-            Resources.backLabel = strings.getString(3);
-            Resources.menuLabel = strings.getString(4);
-            Resources.cancelLabel = strings.getString(5);
-            titleBar.font = Resources.defaultFont;
-            leftLabel.font = Resources.defaultFont;
-            rightLabel.font = Resources.defaultFont;
+            Config.leftLabelText = strings.getString(2);
+            Config.rightLabelText = strings.getString(3);
+            Config.defaultRightCaption = strings.getString(4);
+            Config.defaultLeftCaption = strings.getString(5);
+            title2.font = Config.defaultFont;
+            leftLabel2.font = Config.defaultFont;
+            rightLabel2.font = Config.defaultFont;
 
             splashLayout = new RowLayout(5, -1);
             Spacer spacer = new Spacer(0);
             splashLayout.setItem(spacer, 0, 50, 1);
-            addItem(AppInfo.appName);
+            setTitle2(AppInfo.appName);
             PixelImage img = PixelImage.loadImage("/logo.png");
 
             Label appTitle = new Label(new StringBuffer().append(
@@ -32,12 +32,12 @@ public final class SplashScreen extends BaseScreen {
 
             Label item = new Label(img);
             item.setBackgroundColor(-2);
-            item.alignment = 3;
+            item.styleFlags = 3;
             splashLayout.setItem(item, 1, img.image.getHeight() + 10, 0);
-            appTitle.alignment = 3;
-            splashLayout.setItem(appTitle, 2, Resources.titleFont.getHeight(), 0);
+            appTitle.styleFlags = 3;
+            splashLayout.setItem(appTitle, 2, Config.titleFont.getHeight(), 0);
 
-            splashLayout.framed = false;
+            splashLayout.autoSelect = false;
 
             splashLayout.setItem(spacer, 3, 50, 1);
             splashLayout.setItem(spacer, 4, 50, 1);
@@ -49,7 +49,7 @@ public final class SplashScreen extends BaseScreen {
         StringUtil.timer.schedule(new SplashTimerTask(this), 2000L);
     }
 
-    public final void onItemSelected(Menu parentMenu, Item item) {
+    public final void onItemSelected(Menu parentMenu, Widget item) {
         if (item == null) {
             handleKey(((Canvas) AppDisplay.getCanvas()).getKeyCode(Canvas.FIRE));
         } else if (parentMenu == null) {

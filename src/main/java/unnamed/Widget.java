@@ -10,7 +10,7 @@ public abstract class Widget {
 	 */
 	public void setSlot(int _y)
 	{
-		this.slot = _y;
+		this.width = _y;
 	}
 
 	/**
@@ -21,7 +21,7 @@ public abstract class Widget {
 	 */
 	public int getPreferredWidth(GfxContext _gfxCtx)
 	{
-		return this.measured;
+		return this.height;
 	}
 
 
@@ -44,7 +44,22 @@ public abstract class Widget {
 	 * 
 	 * @return boolean
 	 */
-	public final boolean isActive()
+	public boolean isActive()
+	{
+		return this.focused;
+	}
+
+
+	/**
+	 * Sets or clears the focus, as {@link #setActive} does.
+	 */
+	public void setFocused(boolean _focused)
+	{
+		this.setActive(_focused);
+	}
+
+
+	public boolean isFocused()
 	{
 		return this.focused;
 	}
@@ -222,18 +237,18 @@ public abstract class Widget {
 	protected final void drawBox(GfxContext graphics, int yStart, int xEnd, int yEnd)
 	{
 		int _int = graphics.graphics.getColor();
-		graphics.setColor(Resources.panelColor);
+		graphics.setColor(Config.panelColor);
 		graphics.fillRect(2, yStart + 1, xEnd - 2, yEnd - yStart - 1);
-		int _focus = this.focused ? Resources.highlightColor : 0xffffffff;
+		int _focus = this.focused ? Config.highlightColor : 0xffffffff;
 		int[] _frame = {
-				(Resources.frameColor),
+				(Config.frameColor),
 				(_focus),
 				(_focus),
-				(Resources.frameColor)};
+				(Config.frameColor)};
 
 		int[][] _cornerColor = {
-				{ 0xffffffff, (Resources.frameColor),  0xffffffff },
-				{ (Resources.frameColor),  _focus,      0xffffffff },
+				{ 0xffffffff, (Config.frameColor),  0xffffffff },
+				{ (Config.frameColor),  _focus,      0xffffffff },
 				{ 0xffffffff, 0xffffffff, 0xffffffff }};
 
 		drawFrame(graphics, new int[] { 1, yStart, xEnd, yEnd }, _frame, _cornerColor);
@@ -302,8 +317,8 @@ public abstract class Widget {
 	protected MenuScreen listener = null;
 	protected boolean focusable = false;
 	protected boolean focused;
-	protected int measured = -1;
-	protected int slot = -1;
+	protected int height = -1;
+	protected int width = -1;
 	ItemContainer itemContainer = null;
 	int topColor = -1;
 	int bottomColor = -1;
@@ -315,11 +330,11 @@ public abstract class Widget {
 	int extra;
 	public final int getSlot()
 	{
-		return this.slot;
+		return this.width;
 	}
 
 
-	public boolean isKeyHandled(int _i)
+	public boolean handleKey(int _i)
 	{
 		return false;
 	}
@@ -401,7 +416,7 @@ public abstract class Widget {
 		if (this.fillColor >= 0)
 			return this.fillColor;
 
-		return Resources.defaultFill;
+		return Config.defaultFill;
 	}
 
 
