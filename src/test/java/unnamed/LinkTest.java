@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Random;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
+
+import facebook.FBUploader;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LinkTest {
+
+    /** The caption of the second panel: Login or Logout. */
+    static String loginCaption(HomeScreen home) {
+        RowLayout main = (RowLayout) home.getItems().elementAt(home.getItems().size() - 2);
+        RowLayout boxes = (RowLayout) main.getItems().elementAt(0);
+        return ((Label) ((ColumnLayout) boxes.getItems().elementAt(1)).getSecondItem()).getCaption();
+    }
+
+    @Test
+    public void statusCheckLogoutAndLogin() throws Exception {
+        Phone.start(true);
+        HomeScreen home = Phone.home();
+        String udid = RmsCredentialStore.getUdid();
+        assertTrue(udid, udid.matches("[A-Za-z0-9]{40}"));
+        assertEquals("0|0-0|0", PluginConnection.getAccessToken());
+        assertEquals(Phone.text(15), loginCaption(home));
+
+        // the connect page links the device; the next status check brings its token
+        home = Phone.link();
+        assertTrue(PluginConnection.getAccessToken().length() > 10);
+        assertEquals(Phone.text(39), loginCaption(home));
+
+        // Logout: focus the second panel and fire it
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        assertEquals(Phone.text(19) + "/" + Phone.text(20), Phone.alert());
+        assertEquals("0|0-0|0", PluginConnection.getAccessToken());
+        assertEquals(Phone.text(15), loginCaption(home));
+
+        // Login hands the connect URL to the phone and quits
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the end of the MIDlet", () -> FBUploader.instance == null);
+    }
+
+    @Test
+    public void errorAnswersOfTheHandshake() throws Exception {
+        Phone.start(true);
+        Phone.home();
+        RmsCredentialStore.saveAccessKey("0|0-0|0");
+
+        HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notJson.createContext("/", exchange -> {
+            byte[] page = "<html>maintenance</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        notJson.start();
+        try {
+            Phone.useProxy(notJson.getAddress().getPort());
+            assertEquals("NETWORK_ERROR", PluginConnection.doConnect());
+        } finally {
+            notJson.stop(0);
+        }
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Phone.useProxy(closedPort);
+        assertEquals("NETWORK_ERROR", PluginConnection.doConnect());
+        assertEquals("NETWORK_ERROR", PluginConnection.resetConnection());
+        assertEquals("0|0-0|0", PluginConnection.getAccessToken());
+        Phone.useProxy(Phone.server.getPort());
+    }
+
+    @Test
+    public void codingOfTheHandshakeAndRandomRange() {
+        String json = "{\"device\":{\"udid\":\"Ab3\"},\"action\":\"RETRIEVE\"}";
+        String coded = HebrewText.decodeText(json);
+        assertEquals(json, HebrewText.encodeText(coded));
+        // Base64 of "hello world" with the characters at 1 and 6 swapped
+        assertEquals("a8VsbGGgd29ybGQ=", HebrewText.decodeText("hello world"));
+        assertEquals("hello world", HebrewText.encodeText("a8VsbGGgd29ybGQ="));
+
+        Random random = new CipherRandom();
+        boolean[] seen = new boolean[7];
+        for (int i = 0; i < 500; i++) {
+            int n = random.nextInt(7);
+            assertTrue(n >= 0 && n < 7);
+            seen[n] = true;
+        }
+        for (int i = 0; i < seen.length; i++) {
+            assertTrue("value " + i + " drawn", seen[i]);
+        }
+    }
+}
