@@ -161,8 +161,8 @@ public class EditField extends Widget implements CommandListener {
 			gc.translate(3, 4 + h + y);
 			textBinding.render(gc, width - 6, th);
 			
-			listener.setFocusedItem(textBinding);
-			listener.setFocusedItem(label);
+			listener.removeRecent(textBinding);
+			listener.removeRecent(label);
 			if (!expanded)
 				textBinding.setText(text);
 			gc.setFont(oldFont);
