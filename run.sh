@@ -3,7 +3,9 @@
 # in MicroEmulator's window, with the server as the phone's HTTP proxy.
 # The phone's state (RMS, files) lives in .emulator/home; its file root is
 # .emulator/home/.microemulator/filesystem/c/. The stand-in keeps uploads in
-# .emulator/stand-in-data. PORT sets the server's port (18080).
+# .emulator/stand-in-data. PORT sets the server's port (18080). The server
+# keeps running after the window closes, so that the next start finds the
+# links it made; a start finds it running and uses it.
 set -eu
 cd "$(dirname "$0")"
 PORT="${PORT:-18080}"
@@ -13,9 +15,11 @@ mkdir -p "$HOME_DIR/.microemulator/filesystem/c" .emulator/stand-in-data
 mvn -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="target/classes:$(cat target/classpath.txt)"
 
-java -cp "$CP" standin.StandInServer "$PORT" .emulator/stand-in-data &
-SERVER=$!
-trap 'kill $SERVER 2>/dev/null' EXIT
+if ! (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; then
+    nohup java -cp "$CP" standin.StandInServer "$PORT" .emulator/stand-in-data > .emulator/stand-in.log 2>&1 &
+    echo "Stand-in server started on 127.0.0.1:$PORT (pid $!, log .emulator/stand-in.log); stop it with: kill $!"
+    sleep 1
+fi
 
 java -Duser.home="$HOME_DIR" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -cp "$CP" \
     org.microemu.app.Main --usesystemclassloader --impl org.microemu.cldc.file.FileSystem facebook.FBUploader

@@ -36,6 +36,9 @@ public final class AppDisplay extends Canvas {
 
     private final Vector screens = new Vector();
 
+    /** Last y of a pointer drag. */
+    private int pointerY;
+
     private AppDisplay() {
         setFullScreenMode(true);
         savedWidth = getWidth();
@@ -190,6 +193,23 @@ public final class AppDisplay extends Canvas {
             synchronized (lock) {
                 screen.handleKey(keyCode);
             }
+            repaint();
+        }
+    }
+
+    protected void pointerPressed(int x, int y) {
+        pointerY = y;
+    }
+
+    /** A drag scrolls the current screen, on devices with a pointer. */
+    protected void pointerDragged(int x, int y) {
+        MenuScreen screen = getCurrentScreen();
+        if (screen != null) {
+            synchronized (lock) {
+                screen.scrollBy(y - pointerY);
+                screen.invalidate(getWidth(), getHeight());
+            }
+            pointerY = y;
             repaint();
         }
     }

@@ -36,7 +36,6 @@ public final class Config {
     public static int titleBackground = 0xb0c2c8;
     public static int titleForeground = 0x223377;
     public static int inputBackground = 0xffffff;
-    public static int defaultFill = 0xdde7ec;
     /** Background color of the home screen, swapped in while it shows. */
     public static int themeColor = 0xdde7ec;
 

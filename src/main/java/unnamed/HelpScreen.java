@@ -17,7 +17,7 @@ public final class HelpScreen extends BaseScreen {
 
         for (int id = 34; id <= 37; id++) {
             Label text = new Label(strings.getString(id));
-            text.setWrapWidth(AppDisplay.getCanvas().getWidth() - 4);
+            text.setWrapWidth(AppDisplay.getCanvas().getWidth() - 14);
             text.setPadding(2, 2);
             text.setBackgroundColor(-2);
             addItem(text);

@@ -416,7 +416,7 @@ public abstract class Widget {
 		if (this.fillColor >= 0)
 			return this.fillColor;
 
-		return Config.defaultFill;
+		return Config.selectionBg;
 	}
 
 
