@@ -25,7 +25,7 @@ public final class UploadScreen extends BaseScreen implements Runnable {
     private ProgressBar progress = new ProgressBar(strings.getString(27));
     private Label fileLabel = new Label("");
     EditField titleField;
-    EditField descriptionField = new EditField(strings.getString(26), "");
+    EditField descriptionField;
     private String directory = "";
     private String fileName = "";
     private boolean uploading = false;
