@@ -15,7 +15,7 @@ import javax.microedition.io.file.FileConnection;
  */
 public final class UploadScreen extends BaseScreen implements Runnable {
 
-    static final String uploadUrl = "http://graph-video.facebook.com/me/videos";
+    private static final String uploadUrl = "http://graph-video.facebook.com/me/videos";
     private static final String boundary = "---------------------------4664151417711";
 
     private static UploadScreen instance = null;
@@ -89,18 +89,15 @@ public final class UploadScreen extends BaseScreen implements Runnable {
         } catch (IOException e) {
             answer = -1;
         }
+        finish();
         if (answer == -1) {
-            finish();
             AppDisplay.showAlert(3, strings.getString(17), strings.getString(22));
         } else if (answer == -2) {
-            finish();
             AppDisplay.showAlert(1, strings.getString(11), strings.getString(13));
         } else if (answer == HttpConnection.HTTP_OK) {
-            finish();
             AppDisplay.getCanvas().close(this);
             AppDisplay.showAlert(2, strings.getString(28), strings.getString(30));
         } else {
-            finish();
             AppDisplay.showAlert(1, strings.getString(31), strings.getString(32));
         }
     }
