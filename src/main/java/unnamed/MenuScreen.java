@@ -368,7 +368,8 @@ public class MenuScreen extends Menu implements ItemContainer {
 			return;
 		}
 
-		final int action = this.display.getGameAction(key);
+		/* The right soft key selects in an open menu, as FIRE does. */
+		final int action = (key == AppDisplay.rightSoftKey) ? Canvas.FIRE : this.display.getGameAction(key);
 		/* Propagate to child menu. */
 		final Widget selectedItem = menuFocused.dispatchKey(key, action);
 		if (selectedItem != null) {

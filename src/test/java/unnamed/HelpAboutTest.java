@@ -9,13 +9,13 @@ import org.junit.Test;
 
 public class HelpAboutTest {
 
-    /** Opens the home screen's menu and fires its item at index. */
-    static void openFromMenu(int index) throws Exception {
+    /** Opens the home screen's menu and chooses its item at index with the key select. */
+    static void openFromMenu(int index, int select) throws Exception {
         Phone.key(Phone.RIGHT_SOFT);
         for (int i = 0; i < index; i++) {
             Phone.key(Phone.DOWN);
         }
-        Phone.key(Phone.FIRE);
+        Phone.key(select);
     }
 
     static Vector captions(MenuScreen screen) {
@@ -31,7 +31,7 @@ public class HelpAboutTest {
         Phone.start(true);
         HomeScreen home = Phone.home();
 
-        openFromMenu(0);
+        openFromMenu(0, Phone.RIGHT_SOFT);
         Phone.waitFor("help", () -> AppDisplay.getCanvas().getCurrentScreen() instanceof HelpScreen);
         HelpScreen help = HelpScreen.getInstance();
         assertEquals(Phone.text(10), help.getTitle());
@@ -48,7 +48,7 @@ public class HelpAboutTest {
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("home", () -> AppDisplay.getCanvas().getCurrentScreen() == home);
 
-        openFromMenu(1);
+        openFromMenu(1, Phone.FIRE);
         Phone.waitFor("about", () -> AppDisplay.getCanvas().getCurrentScreen() instanceof AboutScreen);
         Vector lines = captions(AboutScreen.getInstance());
         assertEquals(AppInfo.aboutLines.length, lines.size());
