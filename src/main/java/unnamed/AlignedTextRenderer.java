@@ -9,7 +9,7 @@ public final class AlignedTextRenderer extends FontWrapper
 
 	public final int getHeight() { return 0; }
 
-	public final int getStyle()
+	public final int getFace()
 	{
 		return 64;
 	}
@@ -74,10 +74,10 @@ public final class AlignedTextRenderer extends FontWrapper
 		}
 
 		gfx.translate(x, y);
-		if (text.length() > 0)
+		if (text.length() > 1)
 		{
-			final String first = text.substring(0, 0);
-			final String second = text.substring(0, text.length());
+			final String first = text.substring(0, text.length() / 2);
+			final String second = text.substring(text.length() / 2);
 
 			this.drawAligned(gfx, first, 0, 0, 20);
 			gfx.translate(this.stringWidth(first), 0);

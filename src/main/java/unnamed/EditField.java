@@ -32,15 +32,15 @@ public class EditField extends Widget implements CommandListener {
 	private static Command cancelCommand;
 	
 	static {
+		okCommand = null;
+		cancelCommand = null;
+	}
+	
+	static {
 		strings = LocalizedStrings.current();
 		String cancel = strings.getString(2).trim();
 		String ok = strings.getString(9).trim();
 		setCommandLabels(cancel, ok);
-	}
-	
-	static {
-		okCommand = null;
-		cancelCommand = null;
 	}
 	
 	public static void setCommandLabels(String cancel, String ok) {
@@ -58,7 +58,7 @@ public class EditField extends Widget implements CommandListener {
 		
 		// Label Font
 		FontWrapper fnt = Config.defaultFont;
-		FontWrapper labelFont = FontWrapper.createFont(fnt.getStyle(), Font.STYLE_BOLD, fnt.getSize());
+		FontWrapper labelFont = FontWrapper.createFont(fnt.getFace(), Font.STYLE_BOLD, fnt.getSize());
 		label.font = labelFont;
 		
 		this.textBinding = new PagedMenu(this);
@@ -95,7 +95,7 @@ public class EditField extends Widget implements CommandListener {
 		FontWrapper oldFont = gc.font;
 		
 		int oldColor = gc.graphics.getColor();
-		FontWrapper labelFont = FontWrapper.createFont(oldFont.getStyle(), Font.STYLE_PLAIN, oldFont.getSize());
+		FontWrapper labelFont = FontWrapper.createFont(oldFont.getFace(), Font.STYLE_PLAIN, oldFont.getSize());
 		
 		gc.setColor((super.backgroundColor >= 0) ? super.backgroundColor : Config.defaultBackground);
 
@@ -151,10 +151,10 @@ public class EditField extends Widget implements CommandListener {
 	
 				if (labelFont.stringWidth(text2) > width-9) {
 					int i = 0;
-					while (i < text.length() && labelFont.substringWidth(text, 0, i) + labelFont.stringWidth("...") < width - 9) {
+					while (i < text2.length() && labelFont.substringWidth(text2, 0, i) + labelFont.stringWidth("...") < width - 9) {
 						++i;
 					}
-					text2 = textBinding.getText().substring(0, i-1) + "...";
+					text2 = text2.substring(0, Math.max(i-1, 0)) + "...";
 				}
 				textBinding.setText(text2);
 			}

@@ -26,7 +26,7 @@ public class FontWrapper
 		return this.font.getHeight();
 	}
 
-	public int getStyle()
+	public int getFace()
 	{
 		return this.font.getFace();
 	}

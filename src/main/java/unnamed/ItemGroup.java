@@ -19,9 +19,9 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
 
     protected Widget[] items;
     // keys
-    protected int upKey = 0;
+    protected int upKey = Canvas.UP;
 
-    protected int downKey = 1;
+    protected int downKey = Canvas.DOWN;
     // overall padding
     int paddingX = 0;
     int paddingY = 0;

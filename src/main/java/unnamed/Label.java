@@ -139,7 +139,7 @@ public class Label extends Widget implements Captioned
 				} else {
 					graphics.fillRect(0, 0, width, height / 2);
 					graphics.setColor(this.bottomColor);
-					graphics.fillRect(0, height / 2, width, height);
+					graphics.fillRect(0, height / 2, width, height - height / 2);
 				}
 			}
 		}
@@ -221,10 +221,6 @@ public class Label extends Widget implements Captioned
 					String _title = _capt + "...";
 					_mmc = graphics.font.stringWidth(_title) + 2;
 
-					if (this.icon != null) {
-						this.width += this.icon.image.getWidth() + 1;
-					}
-
 					if (_mmc < width) {
 						_count = _mc + 1;
 					} else {
@@ -235,6 +231,10 @@ public class Label extends Widget implements Captioned
 				if (_capt.length() > 1) {
 					String _str = _capt.substring(0, _capt.length() - 2);
 					_capt = _str + "...";
+				}
+				this.width += graphics.font.stringWidth(_capt) + 2;
+				if (this.icon != null) {
+					this.width += this.icon.image.getWidth() + 1;
 				}
 				this.drawItem(graphics, width, height, this.icon, _capt);
 			} else

@@ -153,8 +153,8 @@ public class Menu extends Widget implements ItemContainer {
         if (title != null && title.length() > 0 &&
             !(this instanceof MenuScreen)) {
             titleItem = new Label(title);
-            titleItem.font = FontWrapper.createFont(Config.labelFont.getStyle(), 1, Config.labelFont.getSize());
             addItem(titleItem);
+            titleItem.font = FontWrapper.createFont(Config.labelFont.getFace(), 1, Config.labelFont.getSize());
             titleItem.setBackgroundColor(Config.titleBackground);
             titleItem.setForegroundColor(Config.titleForeground);
             titleItem.setFocusable(false);
@@ -695,7 +695,7 @@ public class Menu extends Widget implements ItemContainer {
 
         Widget subw = null;
         if (keyCode == AppDisplay.fireKey || action == Canvas.FIRE)
-            if (selectedIndex >= 0 && items.size() > 0) {
+            if (selectedIndex >= 0 && selectedIndex < items.size()) {
                 subw = (((Widget) items.elementAt(selectedIndex)).
                     getComponent());
                 if (subw.handleKey(keyCode))

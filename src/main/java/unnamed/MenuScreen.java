@@ -993,7 +993,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 		/* Revert clipping area. */
 		graphics.translate(
-			oldTranslateX,
+			oldTranslateX - graphics.graphics.getTranslateX(),
 			oldTranslateY - graphics.graphics.getTranslateY());
 		graphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 

@@ -177,9 +177,9 @@ public class PixelImage
         return new PixelImage(Image.createRGBImage(destPixels, width, height, true));
     }
 
-    public void readPixels(final int[] rgb, final int scanlength, final int width, final int startX, final int startY)
+    public void readPixels(final int[] rgb, final int scanlength, final int x, final int width, final int height)
     {
-        this.image.getRGB(rgb, 0, scanlength, width, 0, startX, startY);
+        this.image.getRGB(rgb, 0, scanlength, x, 0, width, height);
     }
 
     public static PixelImage fromRgb(final int[] rgbData, final int width, final int height)
