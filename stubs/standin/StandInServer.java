@@ -1,40 +1,60 @@
 /*
  * Stand-in, for tests and the start script: one small HTTP server that the
- * MIDlet reaches as its proxy (-Dhttp.proxyHost/-Dhttp.proxyPort). It answers
+ * MIDlet reaches as its proxy (-Dhttp.proxyHost/-Dhttp.proxyPort, and
+ * -Dhttps.proxyHost/-Dhttps.proxyPort for the tunnels of HTTPS). It answers
  * by the Host header for the two servers that can't be had here:
- *  - the vendor's sign-in service, apps.vendor.example (POST /uploader/handshake)
- *    and apps.example (GET /uploader/connect), which link a device's UDID to
- *    a token;
- *  - Facebook's video upload, graph-video.facebook.com (POST /me/videos),
- *    which takes a video for a token it handed out and keeps it in the data
- *    folder.
- * The links live while the server runs.
+ *  - the vendor's sign-in service, apps.vendor.example (POST /uploader/handshake,
+ *    HTTPS only) and apps.example (GET /uploader/connect), which link a
+ *    device's UDID to a token;
+ *  - Facebook's video upload, graph-video.facebook.com (POST /me/videos,
+ *    HTTPS only), which takes a video for a token it handed out and keeps it
+ *    in the data folder.
+ * Its TLS key and certificate (for those two names) are made once by the
+ * JDK's keytool in stand-in.p12 beside the data folder; the phone trusts
+ * that file (-Djavax.net.ssl.trustStore). The links live while the server runs.
  */
 package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
-public final class StandInServer {
+public class StandInServer {
 
     static final String UNLINKED = "0|0-0|0";
+    /** Password of stand-in.p12, for the server's key and the phone's trust. */
+    public static final String KEYSTORE_PASSWORD = "stand-in";
 
+    /** The proxy port: plain requests go on to server, CONNECT tunnels to tls. */
+    private final ServerSocket front;
     private final HttpServer server;
+    private final HttpsServer tls;
     private final File dataDir;
     /** UDID to token, and the tokens handed out. */
     private final Map<String, String> links = new HashMap<String, String>();
@@ -44,33 +64,136 @@ public final class StandInServer {
 
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext(keyStore(dataDir))));
+        tls.createContext("/", this::handle);
+        tls.start();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::accept, "stand-in proxy");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** stand-in.p12, beside the data folder. */
+    public static File keyStore(File dataDir) {
+        return new File(dataDir.getAbsoluteFile().getParentFile(), "stand-in.p12");
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // closed already
+        }
         server.stop(0);
+        tls.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** Makes the key pair once with keytool, then serves TLS with it. */
+    private static SSLContext tlsContext(File keys) throws IOException {
+        char[] password = KEYSTORE_PASSWORD.toCharArray();
+        try {
+            if (!keys.exists()) {
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass",
+                        KEYSTORE_PASSWORD, "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity",
+                        "3650", "-dname", "CN=Stand-in", "-ext", "SAN=dns:apps.vendor.example,dns:graph-video.facebook.com")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool could not make " + keys);
+                }
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keys)) {
+                store.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                new Thread(() -> pass(client)).start();
+            } catch (IOException e) {
+                // closed by stop
+            }
+        }
+    }
+
+    /** Reads the request head: a CONNECT gets a tunnel to the TLS side, any other request goes to the plain side. */
+    private void pass(Socket client) {
+        try (Socket outer = client) {
+            InputStream in = outer.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.write(b);
+            }
+            boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+            try (Socket inner = new Socket("127.0.0.1", (connect ? tls : server).getAddress().getPort())) {
+                if (connect) {
+                    outer.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    inner.getOutputStream().write(head.toByteArray());
+                }
+                Thread back = new Thread(() -> copy(inner, outer));
+                back.start();
+                copy(outer, inner);
+                back.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the phone or the server hung up
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side hung up
+        }
+    }
+
+    protected void handle(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
-        String path = exchange.getRequestURI().getPath();
+        String url = (exchange instanceof HttpsExchange ? "https://" : "http://") + host + exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         byte[] body = readAll(exchange.getRequestBody());
         try {
-            if (host.equals("apps.vendor.example") && path.equals("/uploader/handshake") && method.equals("POST")) {
+            if (url.equals("https://apps.vendor.example/uploader/handshake") && method.equals("POST")) {
                 handshake(exchange, body);
-            } else if (host.equals("apps.example") && path.equals("/uploader/connect") && method.equals("GET")) {
+            } else if (url.equals("http://apps.example/uploader/connect") && method.equals("GET")) {
                 connect(exchange, exchange.getRequestURI().getRawQuery());
-            } else if (host.equals("graph-video.facebook.com") && path.equals("/me/videos") && method.equals("POST")) {
+            } else if (url.equals("https://graph-video.facebook.com/me/videos") && method.equals("POST")) {
                 upload(exchange, body);
             } else {
-                reply(exchange, 404, "text/plain", "No such page: " + host + path);
+                reply(exchange, 404, "text/plain", "No such page: " + method + " " + url);
             }
         } catch (RuntimeException e) {
             reply(exchange, 400, "text/plain", "Bad request: " + e.getMessage());
@@ -236,7 +359,7 @@ public final class StandInServer {
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
+    protected static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, data.length);

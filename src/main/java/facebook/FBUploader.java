@@ -31,7 +31,7 @@ public class FBUploader extends MIDlet {
         System.getProperty("microedition.locale");
         String lang;
 
-        if ((lang = System.getProperty("microedition.encoding")) == null) {
+        if ((lang = System.getProperty("microedition.locale")) == null) {
             lang = "na_NA";
         }
 
@@ -39,7 +39,7 @@ public class FBUploader extends MIDlet {
             Localizer.apply(lang);
         } catch (Exception e) { }
 
-        if ((lang = System.getProperty("microedition.platform")) == null) {
+        if ((lang = System.getProperty("microedition.locale")) == null) {
             lang = "na_NA";
         }
 
@@ -189,7 +189,7 @@ public class FBUploader extends MIDlet {
         final String value = url;
         final MIDlet midlet = app;
         try {
-            if (midlet.platformRequest(value)) return;
+            if (!midlet.platformRequest(value)) return;
             FBUploader.quit();
         } catch (Exception ex) { }
     }

@@ -62,6 +62,6 @@ public final class CipherRandom extends Random {
 		for ( ; i < arr.length ; ++i )
 			r = ( r << 8) + ( arr [i] & 255);
 		
-		return r & ( 1 << n) - 1;
+		return r & ( int) ( ( 1L << n) - 1);
 	}
 }

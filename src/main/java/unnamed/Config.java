@@ -93,7 +93,7 @@ public final class Config {
 
         Config.supportedDevice = false;
         final String platform = new StringBuffer()
-                .append(System.getProperty("microedition.platform").toLowerCase()).append("").toString();
+                .append(String.valueOf(System.getProperty("microedition.platform")).toLowerCase()).append("").toString();
         boolean supported;
         // Sony Ericsson devices count, except the models listed here
         if (platform.indexOf("sonyericsson") >= 0) {

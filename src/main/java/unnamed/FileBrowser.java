@@ -73,6 +73,7 @@ public final class FileBrowser extends BaseScreen {
             if (!fc.exists()) {
                 currentDir = "/";
             }
+            fc.close();
         } catch (Exception e) {
             currentDir = "/";
             locked = false;
@@ -134,9 +135,6 @@ public final class FileBrowser extends BaseScreen {
                 }
 
             }
-            if (fc != null) {
-                fc.close();
-            }
             for (int i = 0; i < files.size(); ++i) {
                 Label f = (Label) files.elementAt(i);
                 addItem(f);
@@ -150,6 +148,12 @@ public final class FileBrowser extends BaseScreen {
         } catch (SecurityException se) {
             AppDisplay.showAlert(3, strings.getString(17), strings.getString(18));
         } finally {
+            try {
+                if (fc != null) {
+                    fc.close();
+                }
+            } catch (IOException e) {
+            }
             locked = false;
             requestRepaint();
         }
@@ -185,6 +189,7 @@ public final class FileBrowser extends BaseScreen {
         new StringBuffer().append("showFile ").append(filename).toString();
         EmptyHooks.noOpB();
         FileConnection fc = null;
+        InputStream fis = null;
         try {
             fc = (FileConnection) Connector.open("file://localhost/" + currentDir + filename);
             if (!fc.exists()) {
@@ -192,7 +197,6 @@ public final class FileBrowser extends BaseScreen {
                 EmptyHooks.noOpB();
                 throw new IOException(strings.getString(22));
             }
-            InputStream fis = null;
             if (StringUtil.isVideoFile(filename)) {
                 EmptyHooks.noOpB();
                 synchronized (this) {
@@ -241,6 +245,16 @@ public final class FileBrowser extends BaseScreen {
                 AppDisplay.showAlert(1, strings.getString(11), strings.getString(23));
             } else {
                 AppDisplay.showAlert(3, strings.getString(17), strings.getString(22));
+            }
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+                if (fc != null) {
+                    fc.close();
+                }
+            } catch (IOException e) {
             }
         }
     }

@@ -54,11 +54,11 @@ public final class LocalizedStrings
 			int c;
 			try
 			{
-				while ((c = src.read()) != -1) /* ! == EOF */
+				while ((c = src.read()) != -1 || buf.size() > 0) /* ! == EOF, or a last row without a newline */
 				{
 					byte b = (byte)c;
 					/* Split a key/value row. */
-					if (c == 10/*\n*/)
+					if (c == 10/*\n*/ || c == -1)
 					{
 						Vector row = StringUtil.splitTabs(StringUtil.decodeUtf8(buf.toByteArray()));
 						Object key   = row.elementAt(0);
@@ -71,11 +71,14 @@ public final class LocalizedStrings
 						buf.write(b);
 					}
 				}
-				src.close();
 			}
 			catch (IOException exception)
 			{
 				throw new Exception(new StringBuffer().append("Error in reading conf: ").append(exception.getClass()).toString());
+			}
+			finally
+			{
+				src.close();
 			}
 			i++;
 		}

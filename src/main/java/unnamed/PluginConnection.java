@@ -236,7 +236,7 @@ public final class PluginConnection
 			{
 				return "JSON_ERROR";
 			}
-			String responseData = sendHttpPost("http://apps.vendor.example/uploader/handshake",handShakeJson);
+			String responseData = sendHttpPost("https://apps.vendor.example/uploader/handshake",handShakeJson);
 			if (responseData.equals("NETWORK_ERROR")) return responseData;
 			EmptyHooks.noOpB();
 			try
@@ -272,7 +272,7 @@ public final class PluginConnection
 			{
 				return "JSON_ERROR";
 			}
-			String responseData = sendHttpPost("http://apps.vendor.example/uploader/handshake",handShakeJson);
+			String responseData = sendHttpPost("https://apps.vendor.example/uploader/handshake",handShakeJson);
 			if (responseData.equals("NETWORK_ERROR")) return responseData;
 			EmptyHooks.noOpB();
 
@@ -317,7 +317,7 @@ public final class PluginConnection
 		} catch (Exception e)
 		{
 		}
-		String responseData = sendHttpPost("http://apps.vendor.example/uploader/handshake",handShakeJson);
+		String responseData = sendHttpPost("https://apps.vendor.example/uploader/handshake",handShakeJson);
 
 		if (responseData.equals("NETWORK_ERROR")) return responseData;
 

@@ -169,7 +169,7 @@ public final class RecordCache {
 			if ( recordStore.getNumRecords() == 0 )
 				writeRecord( -1, null, new byte [0], 0, 0, StoreEntry.HEADER_TYPE, null);
 			else
-				entries = loadEntries( 1);
+				return ( entries = loadEntries( 1) ) != null;
 			
 			return true;
 		}
@@ -257,6 +257,7 @@ public final class RecordCache {
 			}
 		}
 		catch ( Exception exception) {
+			return null;
 		}
 		
 		return entries;
@@ -291,7 +292,7 @@ public final class RecordCache {
 
 	private int writeRecord(
 		int startRecordId, byte[] key, byte[] value, int startIndex, int numberToWrite, byte type,
-			CacheEntry cacheEntry) {
+			CacheEntry cacheEntry) throws IOException {
 		short keyLength = 0;
 		byte[] byteRecord = null;
 		
@@ -400,9 +401,8 @@ public final class RecordCache {
 			return startRecordId;
 		}
 		catch ( Exception exception) {
+			throw new IOException( exception.toString());
 		}
-		
-		return -1;
 	}
 
 	private byte[] readValue( CacheEntry entry) {

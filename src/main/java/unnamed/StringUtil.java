@@ -110,7 +110,7 @@ public final class StringUtil {
 				else if ( ( bytes [i] & 0xf0) == 0xe0 )
 					counter -= 2;
 				else if ( ( bytes [i] & 0xf8) == 0xf0 )
-					counter -= 3;
+					counter -= 2;
 			}
 		
 		char[] characters = new char[counter];
@@ -129,9 +129,12 @@ public final class StringUtil {
 					( ( ( bytes [i] & 0x0f) << 12) | ( ( bytes [++i] & 0x3f) << 6) |
 						( bytes [++i] & 0x3f));
 			else if ( ( bytes [i] & 0xf8) == 0xf0 )
-				c = ( char)
-					( ( ( bytes [i] & 0x07) << 18) | ( ( bytes [++i] & 0x3f) << 12) |
-						( ( bytes [++i] & 0x3f) << 6) | ( bytes [++i] & 0x3f));
+			{
+				int cp = ( ( ( bytes [i] & 0x07) << 18) | ( ( bytes [++i] & 0x3f) << 12) |
+						( ( bytes [++i] & 0x3f) << 6) | ( bytes [++i] & 0x3f)) - 0x10000;
+				characters [j++] = ( char) ( 0xd800 + ( cp >> 10));
+				c = ( char) ( 0xdc00 + ( cp & 0x3ff));
+			}
 			
 			characters [j] = c;
 			++i;
@@ -146,7 +149,9 @@ public final class StringUtil {
 		
 		for ( i = 0, counter = characters.length ; i < characters.length ; ++i )
 		{
-			cp = characters [i];
+			cp = codePointAt( characters, i);
+			if ( cp > 0xffff )
+				++i;
 			
 			if ( cp < 0 || cp > 0x7f )
 				if ( cp >= 0x80 && cp <= 0x7ff )
@@ -156,7 +161,7 @@ public final class StringUtil {
 						( cp >= 0xe000 && cp <= 0xfffd ) )
 					counter += 2;
 				else if ( cp >= 0x10000 && cp <= 0x10ffff )
-					counter += 3;
+					counter += 2;
 				else
 					--counter;
 		}
@@ -166,7 +171,9 @@ public final class StringUtil {
 		
 		for ( i = j = 0 ; i < characters.length ; ++i )
 		{
-			cp = characters [i];
+			cp = codePointAt( characters, i);
+			if ( cp > 0xffff )
+				++i;
 			
 			if ( cp >= 0 && cp <= 0x7f )
 				bytes [j++] = ( byte) ( cp & 0x7f);
@@ -185,7 +192,7 @@ public final class StringUtil {
 			}
 			else if ( cp >= 0x10000 && cp <= 0x10ffff )
 			{
-				bytes [j++] = ( byte) ( ( ( cp & 0x1c0000) >> 18) | 0xe0);
+				bytes [j++] = ( byte) ( ( ( cp & 0x1c0000) >> 18) | 0xf0);
 				bytes [j++] = ( byte) ( 0x80 | ( ( cp & 0x3f000) >> 12));
 				bytes [j++] = ( byte) ( 0x80 | ( ( cp & 0xfc0) >> 6));
 				bytes [j++] = ( byte) ( 0x80 | ( cp & 0x3f));
@@ -193,6 +200,14 @@ public final class StringUtil {
 		}
 		
 		return bytes;
+	}
+	
+	// The code point at i: a high and a low surrogate make one
+	private static int codePointAt( char[] characters, int i) {
+		if ( characters [i] >= 0xd800 && characters [i] <= 0xdbff && i + 1 < characters.length &&
+			characters [i + 1] >= 0xdc00 && characters [i + 1] <= 0xdfff )
+			return 0x10000 + ( ( characters [i] - 0xd800) << 10) + ( characters [i + 1] - 0xdc00);
+		return characters [i];
 	}
 	
 	public static boolean isVideoFile( String filename)
@@ -238,7 +253,7 @@ public final class StringUtil {
 					if ((index = tmpUrl.toString().indexOf('/')) < 0)
 							index = tmpUrl.length();
 					int     portPos;
-					if ((portPos = tmpUrl.toString().indexOf(':')) >= 0)
+					if ((portPos = tmpUrl.toString().substring(0, index).indexOf(':')) >= 0)
 					{
 							if (portPos > index)
 									throw new Exception("url format error - port");
@@ -276,8 +291,10 @@ public final class StringUtil {
 					fileExtension = urlData[4].substring(index+1).toLowerCase();
 			}
 			// translate fileExtension to MIME Type
-			if (fileExtension.equals("mpg") || fileExtension.equals("avi") ) {
+			if (fileExtension.equals("mpg")) {
 				  mimeType = "video/mpeg";
+			}  else if (fileExtension.equals("avi")) {
+				  mimeType = "video/x-msvideo";
 			}  else if (fileExtension.equals("3gp") || fileExtension.equals("3gpp")) {
 				  mimeType = "video/3gpp";
 			}

@@ -15,7 +15,7 @@ import javax.microedition.io.file.FileConnection;
  */
 public final class UploadScreen extends BaseScreen implements Runnable {
 
-    private static final String uploadUrl = "http://graph-video.facebook.com/me/videos";
+    private static final String uploadUrl = "https://graph-video.facebook.com/me/videos";
     private static final String boundary = "---------------------------4664151417711";
 
     private static UploadScreen instance = null;
@@ -86,7 +86,7 @@ public final class UploadScreen extends BaseScreen implements Runnable {
             answer = post(PluginConnection.getAccessToken(), titleField.getText(), descriptionField.getText(), video);
         } catch (SecurityException e) {
             answer = -1;
-        } catch (IOException e) {
+        } catch (Throwable e) {
             answer = -1;
         }
         finish();
@@ -113,20 +113,23 @@ public final class UploadScreen extends BaseScreen implements Runnable {
 
     private static byte[] readFile(String url) throws IOException {
         FileConnection fc = (FileConnection) Connector.open(url, Connector.READ);
+        InputStream in = null;
         try {
             if (!fc.exists() || fc.isDirectory()) {
                 throw new IOException(url);
             }
-            InputStream in = fc.openInputStream();
+            in = fc.openInputStream();
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 data.write(buffer, 0, n);
             }
-            in.close();
             return data.toByteArray();
         } finally {
+            if (in != null) {
+                in.close();
+            }
             fc.close();
         }
     }

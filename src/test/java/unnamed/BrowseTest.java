@@ -138,7 +138,8 @@ public class BrowseTest {
         assertTrue(StringUtil.isVideoFile("a.mpg") && StringUtil.isVideoFile("a.avi") && StringUtil.isVideoFile("a.mp4"));
         assertFalse(StringUtil.isVideoFile("notes.txt"));
         assertEquals("video/3gpp", StringUtil.getMimeType("clip.3gpp"));
-        assertEquals("video/mpeg", StringUtil.getMimeType("file:///c/videos/a.AVI"));
+        assertEquals("video/x-msvideo", StringUtil.getMimeType("file:///c/videos/a.AVI"));
+        assertEquals("video/mpeg", StringUtil.getMimeType("a.mpg"));
         assertEquals("video/mpeg4", StringUtil.getMimeType("a.mp4"));
         assertEquals("", StringUtil.getMimeType("notes.txt"));
 

@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Random;
 
@@ -12,9 +12,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import facebook.FBUploader;
+import standin.StandInServer;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LinkTest {
@@ -47,6 +48,10 @@ public class LinkTest {
         assertEquals("0|0-0|0", PluginConnection.getAccessToken());
         assertEquals(Phone.text(15), loginCaption(home));
 
+        // a phone that opens a URL without the MIDlet's exit keeps it running
+        FBUploader.openUrl("http://apps.example/");
+        assertTrue(FBUploader.instance != null);
+
         // Login hands the connect URL to the phone and quits
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
@@ -59,20 +64,16 @@ public class LinkTest {
         Phone.home();
         RmsCredentialStore.saveAccessKey("0|0-0|0");
 
-        HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        notJson.createContext("/", exchange -> {
-            byte[] page = "<html>maintenance</html>".getBytes();
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(page);
+        StandInServer notJson = new StandInServer(0, new File(Phone.home, "stand-in-data")) {
+            protected void handle(HttpExchange exchange) throws IOException {
+                reply(exchange, 200, "text/html", "<html>maintenance</html>");
             }
-        });
-        notJson.start();
+        };
         try {
-            Phone.useProxy(notJson.getAddress().getPort());
+            Phone.useProxy(notJson.getPort());
             assertEquals("NETWORK_ERROR", PluginConnection.doConnect());
         } finally {
-            notJson.stop(0);
+            notJson.stop();
         }
 
         int closedPort;
@@ -105,5 +106,6 @@ public class LinkTest {
         for (int i = 0; i < seen.length; i++) {
             assertTrue("value " + i + " drawn", seen[i]);
         }
+        assertTrue("32 random bits", random.nextLong() != 0 || random.nextLong() != 0);
     }
 }

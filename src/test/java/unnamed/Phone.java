@@ -51,6 +51,9 @@ final class Phone {
         if (withServer) {
             server = new StandInServer(0, new File(home, "stand-in-data"));
             useProxy(server.getPort());
+            System.setProperty("javax.net.ssl.trustStore", StandInServer.keyStore(new File(home, "stand-in-data")).getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.KEYSTORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         Headless.main(new String[] { "--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
                 "facebook.FBUploader" });
@@ -59,8 +62,10 @@ final class Phone {
     }
 
     static void useProxy(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (String scheme : new String[] { "http", "https" }) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
     }
 
     /** Waits for the status check: the home screen shows its two panels. */

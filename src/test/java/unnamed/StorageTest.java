@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -20,13 +22,17 @@ public class StorageTest {
     }
 
     @Test
-    public void stringTableLoadsReplacesAcmeAndAnswersNullForAMissingId() {
+    public void stringTableLoadsReplacesAcmeAndAnswersNullForAMissingId() throws Exception {
         LocalizedStrings strings = LocalizedStrings.current();
         assertEquals("Social Square Uploader", strings.getString(1));
         assertEquals("Login opens Facebook in the phone's browser. Allow Social Square Uploader there, then start it again.",
                 strings.getString(34));
         assertEquals("Upload", strings.getString(29));
         assertNull(strings.getString(38));
+
+        Constructor<LocalizedStrings> load = LocalizedStrings.class.getDeclaredConstructor(String[].class, String.class);
+        load.setAccessible(true);
+        assertEquals("the last row, without a newline", "Two", load.newInstance(new String[] { "/rows" }, "test").getString(2));
     }
 
     @Test

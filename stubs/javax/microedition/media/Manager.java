@@ -18,7 +18,8 @@ public final class Manager {
     }
 
     public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-        if (!"video/mpeg".equals(type) && !"video/3gpp".equals(type) && !"video/mpeg4".equals(type)) {
+        if (!"video/mpeg".equals(type) && !"video/x-msvideo".equals(type) && !"video/3gpp".equals(type)
+                && !"video/mpeg4".equals(type)) {
             throw new MediaException("Unsupported content type: " + type);
         }
         return new VideoPlayer(stream, type);
