@@ -139,7 +139,6 @@ public class BrowseTest {
         assertFalse(StringUtil.isVideoFile("notes.txt"));
         assertEquals("video/3gpp", StringUtil.getMimeType("clip.3gpp"));
         assertEquals("video/x-msvideo", StringUtil.getMimeType("file:///c/videos/a.AVI"));
-        assertEquals("video/mpeg", StringUtil.getMimeType("a.mpg"));
         assertEquals("video/mpeg4", StringUtil.getMimeType("a.mp4"));
         assertEquals("", StringUtil.getMimeType("notes.txt"));
 

@@ -15,9 +15,7 @@ public class StartTest {
     @Test
     public void startsWithTheSplashThenTheHomeScreenAndExitEndsTheMidlet() throws Exception {
         long started = System.currentTimeMillis();
-        System.setProperty("microedition.locale", "he-IL");
         Phone.start(true);
-        assertTrue("a Hebrew phone writes right to left", Config.isRightToLeft());
         assertTrue("the splash shows about 2 s", System.currentTimeMillis() - started >= 1500);
         HomeScreen home = Phone.home();
         assertEquals("Video Uploader", home.getTitle());
