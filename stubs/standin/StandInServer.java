@@ -64,6 +64,7 @@ public class StandInServer {
 
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -71,7 +72,6 @@ public class StandInServer {
         tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext(keyStore(dataDir))));
         tls.createContext("/", this::handle);
         tls.start();
-        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(this::accept, "stand-in proxy");
         accept.setDaemon(true);
         accept.start();
