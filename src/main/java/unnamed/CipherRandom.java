@@ -2,14 +2,17 @@ package unnamed;
 
 import java.util.Random;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.prng.DigestRandomGenerator;
+
 public final class CipherRandom extends Random {
 	static {
-		new CipherRandom( new ByteGenerator( new GeneratorEngine()));
+		new CipherRandom( new DigestRandomGenerator( new SHA1Digest()));
 	}
 	
-	private ByteGenerator cipher;
+	private DigestRandomGenerator cipher;
 	
-	private CipherRandom(ByteGenerator b) {
+	private CipherRandom(DigestRandomGenerator b) {
 		super( 0);
 		
 		cipher = b;
@@ -18,13 +21,13 @@ public final class CipherRandom extends Random {
 	public CipherRandom() {
 		super( 0);
 		
-		cipher = new ByteGenerator( new GeneratorEngine());
+		cipher = new DigestRandomGenerator( new SHA1Digest());
 		
 		setSeed( System.currentTimeMillis());
 	}
 	
 	private void fillBytes( byte[] arr) {
-		cipher.nextBytes( arr, arr.length);
+		cipher.nextBytes( arr, 0, arr.length);
 	}
 	
 	public final void setSeed( long seed) {
@@ -32,7 +35,7 @@ public final class CipherRandom extends Random {
 			synchronized ( cipher) {
 				for ( int i = 0 ; i++ != 8 ; )
 				{
-					cipher.addSeed( ( byte) seed);
+					cipher.addSeedMaterial( new byte[] { ( byte) seed});
 					
 					seed >>>= 8;
 				}

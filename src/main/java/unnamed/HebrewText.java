@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import org.bouncycastle.util.encoders.Base64;
+
 public final class HebrewText
 {
 	static
@@ -124,12 +126,12 @@ public final class HebrewText
 	}
         
 	/**
-	 * Passes the UTF-8 form of the text through Scrambler, then swaps
+	 * Passes the UTF-8 form of the text through Base64, then swaps
 	 * the characters at positions 1 and 6.
 	 */
   	public static String decodeText( String text ) 
 	{
-		String temp=new String( Scrambler.scramble(StringUtil.encodeUtf8(text)) );
+		String temp=new String( Base64.encode(StringUtil.encodeUtf8(text)) );
  
 		String f=temp.substring(0,1);
 		String s=temp.substring(1,2);
@@ -145,7 +147,7 @@ public final class HebrewText
  
 	/**
 	 * Swaps the characters at positions 1 and 6, then passes the result
-	 * through Scrambler.
+	 * through Base64.
 	 */
 	public static String encodeText(String text ) 
 	{
@@ -159,7 +161,7 @@ public final class HebrewText
 		buf.append(s);
 		buf.append(text.substring(7));
 		text=buf.toString();
-		text=new String( Scrambler.scramble(text)) ;
+		text=new String( Base64.decode(text)) ;
 		return text;
 	}
 }

@@ -11,6 +11,9 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.midlet.MIDlet;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class PluginConnection
 {
 	private static String udid="";
@@ -83,11 +86,11 @@ public final class PluginConnection
 		{
 			new StringBuffer().append("plugin_connection createHandShakeJson action = ").append(mode).toString();
 			EmptyHooks.noOpB();
-			JsonObject root=new JsonObject();
-			JsonObject user=new JsonObject();
-			JsonObject client=new JsonObject();
-			JsonObject device=new JsonObject();
-			JsonObject r=new JsonObject();
+			JSONObject root=new JSONObject();
+			JSONObject user=new JSONObject();
+			JSONObject client=new JSONObject();
+			JSONObject device=new JSONObject();
+			JSONObject r=new JSONObject();
 			r.put("device",device);
 			r.put("client",client);
 			r.put("user",user);
@@ -241,21 +244,21 @@ public final class PluginConnection
 			EmptyHooks.noOpB();
 			try
 			{
-				JsonObject handShakeResponse = new JsonObject(responseData);
+				JSONObject handShakeResponse = new JSONObject(responseData);
 				String data = (String) handShakeResponse.get("r");
 				EmptyHooks.noOpB();
 
-				JsonObject dataDecodedJson = new JsonObject(new String(HebrewText.encodeText(data)));
+				JSONObject dataDecodedJson = new JSONObject(new String(HebrewText.encodeText(data)));
 				EmptyHooks.noOpB();
 				new StringBuffer().append("in Facebook : dataDecodedJson=").append(dataDecodedJson).toString();
 				EmptyHooks.noOpA();
-				Object session_access_token = dataDecodedJson.getObject("session").get("access_token");
+				Object session_access_token = dataDecodedJson.getJSONObject("session").get("access_token");
 				new StringBuffer().append("in Facebook : session_access_token = ").append(session_access_token).toString();
 				EmptyHooks.noOpB();
 				RmsCredentialStore.saveAccessKey((String)session_access_token);
 				new StringBuffer().append("saved to storage _plugin_connection.getAccessToken()=").append(getAccessToken()).toString();
 				EmptyHooks.noOpB();
-			} catch (JsonException e)
+			} catch (JSONException e)
 			{
 				e.printStackTrace();
 				return "NETWORK_ERROR";
@@ -278,21 +281,21 @@ public final class PluginConnection
 
 			try
 			{
-				JsonObject handShakeResponse = new JsonObject(responseData);
+				JSONObject handShakeResponse = new JSONObject(responseData);
 				String data = (String) handShakeResponse.get("r");
 				EmptyHooks.noOpB();
 
-				JsonObject dataDecodedJson = new JsonObject(new String(HebrewText.encodeText(data)));
+				JSONObject dataDecodedJson = new JSONObject(new String(HebrewText.encodeText(data)));
 				EmptyHooks.noOpB();
 				new StringBuffer().append("in Facebook : dataDecodedJson=").append(dataDecodedJson).toString();
 				EmptyHooks.noOpB();
-				Object session_access_token = dataDecodedJson.getObject("session").get("access_token");
+				Object session_access_token = dataDecodedJson.getJSONObject("session").get("access_token");
 				new StringBuffer().append("in Facebook : session_access_token = ").append(session_access_token).toString();
 				EmptyHooks.noOpB();
 				RmsCredentialStore.saveAccessKey((String)session_access_token);
 				new StringBuffer().append("saved to storage _plugin_connection.getAccessToken()=").append(getAccessToken()).toString();
 				EmptyHooks.noOpB();
-			} catch (JsonException e)
+			} catch (JSONException e)
 			{
 				e.printStackTrace();
 				return "NETWORK_ERROR";
