@@ -278,12 +278,12 @@ public class StandInServer {
         reply(exchange, 200, "application/json", new JSONObject().put("id", id).toString());
     }
 
-    /** Base64, then characters 1 and 6 swapped: how HebrewText.encodeText reads it. */
+    /** Base64, then characters 1 and 6 swapped: how HebrewText.decodeText reads it. */
     static String encode(String text) {
         return swap(Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** The reverse of {@link #encode}, for what HebrewText.decodeText wrote. */
+    /** The reverse of {@link #encode}, for what HebrewText.encodeText wrote. */
     static String decode(String text) {
         return new String(Base64.getDecoder().decode(swap(text.trim())), StandardCharsets.UTF_8);
     }

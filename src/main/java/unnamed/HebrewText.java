@@ -129,7 +129,7 @@ public final class HebrewText
 	 * Passes the UTF-8 form of the text through Base64, then swaps
 	 * the characters at positions 1 and 6.
 	 */
-  	public static String decodeText( String text ) 
+  	public static String encodeText( String text ) 
 	{
 		String temp=new String( Base64.encode(StringUtil.encodeUtf8(text)) );
  
@@ -149,7 +149,7 @@ public final class HebrewText
 	 * Swaps the characters at positions 1 and 6, then passes the result
 	 * through Base64.
 	 */
-	public static String encodeText(String text ) 
+	public static String decodeText(String text ) 
 	{
 		String f=text.substring(0,1);
 		String s=text.substring(1,2);

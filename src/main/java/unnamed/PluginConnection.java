@@ -69,7 +69,7 @@ public final class PluginConnection
 	{
 		new StringBuffer().append("plugin_connection  getBase64UDID :  storage.getStored_UDID_from_RMS_UDID()=").append(RmsCredentialStore.getUdid()).toString();
 		EmptyHooks.noOpB();
-		return HebrewText.decodeText(RmsCredentialStore.getUdid());
+		return HebrewText.encodeText(RmsCredentialStore.getUdid());
 	}
 
 	public static String getAccessToken()
@@ -234,7 +234,7 @@ public final class PluginConnection
 			String handShakeJson;
 			try
 			{
-				handShakeJson = HebrewText.decodeText(createHandshakeJson("RETRIEVE"));
+				handShakeJson = HebrewText.encodeText(createHandshakeJson("RETRIEVE"));
 			} catch (Exception e)
 			{
 				return "JSON_ERROR";
@@ -248,7 +248,7 @@ public final class PluginConnection
 				String data = (String) handShakeResponse.get("r");
 				EmptyHooks.noOpB();
 
-				JSONObject dataDecodedJson = new JSONObject(new String(HebrewText.encodeText(data)));
+				JSONObject dataDecodedJson = new JSONObject(new String(HebrewText.decodeText(data)));
 				EmptyHooks.noOpB();
 				new StringBuffer().append("in Facebook : dataDecodedJson=").append(dataDecodedJson).toString();
 				EmptyHooks.noOpA();
@@ -270,7 +270,7 @@ public final class PluginConnection
 			String handShakeJson;
 			try
 			{
-				handShakeJson = HebrewText.decodeText(createHandshakeJson("RETRIEVE"));
+				handShakeJson = HebrewText.encodeText(createHandshakeJson("RETRIEVE"));
 			} catch (Exception e)
 			{
 				return "JSON_ERROR";
@@ -285,7 +285,7 @@ public final class PluginConnection
 				String data = (String) handShakeResponse.get("r");
 				EmptyHooks.noOpB();
 
-				JSONObject dataDecodedJson = new JSONObject(new String(HebrewText.encodeText(data)));
+				JSONObject dataDecodedJson = new JSONObject(new String(HebrewText.decodeText(data)));
 				EmptyHooks.noOpB();
 				new StringBuffer().append("in Facebook : dataDecodedJson=").append(dataDecodedJson).toString();
 				EmptyHooks.noOpB();
@@ -316,7 +316,7 @@ public final class PluginConnection
 		String handShakeJson = null;
 		try
 		{
-			handShakeJson = HebrewText.decodeText(createHandshakeJson("RESET"));
+			handShakeJson = HebrewText.encodeText(createHandshakeJson("RESET"));
 		} catch (Exception e)
 		{
 		}

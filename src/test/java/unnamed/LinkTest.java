@@ -90,11 +90,11 @@ public class LinkTest {
     @Test
     public void codingOfTheHandshakeAndRandomRange() {
         String json = "{\"device\":{\"udid\":\"Ab3\"},\"action\":\"RETRIEVE\"}";
-        String coded = HebrewText.decodeText(json);
-        assertEquals(json, HebrewText.encodeText(coded));
+        String coded = HebrewText.encodeText(json);
+        assertEquals(json, HebrewText.decodeText(coded));
         // Base64 of "hello world" with the characters at 1 and 6 swapped
-        assertEquals("a8VsbGGgd29ybGQ=", HebrewText.decodeText("hello world"));
-        assertEquals("hello world", HebrewText.encodeText("a8VsbGGgd29ybGQ="));
+        assertEquals("a8VsbGGgd29ybGQ=", HebrewText.encodeText("hello world"));
+        assertEquals("hello world", HebrewText.decodeText("a8VsbGGgd29ybGQ="));
 
         Random random = new CipherRandom();
         boolean[] seen = new boolean[7];
