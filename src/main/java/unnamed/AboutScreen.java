@@ -12,7 +12,7 @@ public final class AboutScreen extends BaseScreen {
     private Label backItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(8));
 
     private AboutScreen() {
-        setTitle2(strings.getString(41));
+        setTitleText(strings.getString(41));
         Menu menu = new Menu("");
         setFocus(menu);
         menu.addItem(backItem);

@@ -14,14 +14,14 @@ public class BaseScreen extends MenuScreen {
         header.setImages(headerBg, headerBg);
         ((RowLayout) header.getSecondItem()).setHeight(headerBg.image.getHeight() - 1);
 
-        title2.setForegroundColor(0xffffff);
-        leftLabel2.setForegroundColor(0xffffff);
-        rightLabel2.setForegroundColor(0xffffff);
-        leftLabel2.font = ImageTools.secondaryCodec;
+        titleBar.setForegroundColor(0xffffff);
+        leftKeyLabel.setForegroundColor(0xffffff);
+        rightKeyLabel.setForegroundColor(0xffffff);
+        leftKeyLabel.font = ImageTools.secondaryCodec;
 
-        leftLabel2.setPadding(0, 0);
-        rightLabel2.font = ImageTools.secondaryCodec;
-        rightLabel2.setPadding(0, 0);
+        leftKeyLabel.setPadding(0, 0);
+        rightKeyLabel.font = ImageTools.secondaryCodec;
+        rightKeyLabel.setPadding(0, 0);
 
         footer.setImages(footerBg, footerBg);
         setImages(tileBg, tileBg);

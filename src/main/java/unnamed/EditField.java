@@ -331,12 +331,12 @@ public class EditField extends Widget implements CommandListener {
 					msg = HebrewText.fixHebrewOrder(msg);
 				
 				editor = new TextInputBox(msg, textBinding.getText(), maxChars, flags);
-				editor.addCommand2(cancelCommand);
-				editor.addCommand2(okCommand);
-				editor.setCommandListener2(this);
+				editor.addCommand(cancelCommand);
+				editor.addCommand(okCommand);
+				editor.setCommandListener(this);
 
 				AppDisplay.show(editor.box);
-				editor.setCommandListener2(this);
+				editor.setCommandListener(this);
 			}
 			return true;
 		}

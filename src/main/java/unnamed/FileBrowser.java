@@ -31,7 +31,7 @@ public final class FileBrowser extends BaseScreen {
     private VideoCanvas videoScreen = new VideoCanvas();
     private String currentDir = null;
 
-    public static FileBrowser getInstance2() {
+    public static FileBrowser getInstance() {
         if (instance == null) {
             instance = new FileBrowser();
         }
@@ -44,12 +44,12 @@ public final class FileBrowser extends BaseScreen {
             PersistentString.instance = new PersistentString();
         }
         prefs = PersistentString.instance;
-        title2.font = leftLabel2.font = rightLabel2.font = Config.defaultFont;
+        titleBar.font = leftKeyLabel.font = rightKeyLabel.font = Config.defaultFont;
         AppDisplay.getCanvas();
         Session.current().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
         AppDisplay.update();
 
-        setTitle2(strings.getString(14));
+        setTitleText(strings.getString(14));
         Menu menu = new Menu("");
         setFocus(menu);
 

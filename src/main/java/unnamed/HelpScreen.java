@@ -10,7 +10,7 @@ public final class HelpScreen extends BaseScreen {
     private Label backItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(8));
 
     private HelpScreen() {
-        setTitle2(strings.getString(10));
+        setTitleText(strings.getString(10));
         Menu menu = new Menu("");
         setFocus(menu);
         menu.addItem(backItem);

@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class HomeScreen extends BaseScreen {
 
     private static LocalizedStrings strings = LocalizedStrings.current();
-    private Label titleItem2 = new Label(strings.getString(1));
+    private Label titleItem = new Label(strings.getString(1));
     private Label logoItem;
     private ColumnLayout logoContainer;
     private int savedMode = PixelImage.adjustBrightness(Config.themeColor, -2);
@@ -45,16 +45,16 @@ public final class HomeScreen extends BaseScreen {
     }
 
     private HomeScreen() {
-        title2.font = leftLabel2.font = rightLabel2.font = Config.defaultFont;
+        titleBar.font = leftKeyLabel.font = rightKeyLabel.font = Config.defaultFont;
         statusLabel.stopTimer();
         connectItem = new Label(strings.getString(14));
         loginItem = new Label(strings.getString(15));
-        titleItem2.styleFlags = 17;
+        titleItem.styleFlags = 17;
         connectForm = PixelImage.createStyledText("",
                 -1, -1, -1, connectItem);
         loginForm = PixelImage.createStyledText("",
                 -1, -1, -1, loginItem);
-        Widget[] emptyTripletMenuItems = {statusLabel, titleItem2};
+        Widget[] emptyTripletMenuItems = {statusLabel, titleItem};
         for (int i = 0; i < emptyTripletMenuItems.length; i++) {
             emptyTripletMenuItems[i].setBackgroundColor(-2);
         }
@@ -73,7 +73,7 @@ public final class HomeScreen extends BaseScreen {
         AppDisplay.getCanvas();
         Session.current().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
         AppDisplay.update();
-        setTitle2(AppInfo.appName);
+        setTitleText(AppInfo.appName);
         PixelImage logoImg = null;
         try {
             logoImg = PixelImage.loadImage("/logo.png");
@@ -106,7 +106,7 @@ public final class HomeScreen extends BaseScreen {
         }
     }
 
-    public static HomeScreen getInstance3() {
+    public static HomeScreen getInstance() {
         if (instance == null) {
             instance = new HomeScreen();
         }
@@ -124,7 +124,7 @@ public final class HomeScreen extends BaseScreen {
         Label empty = new Label("");
         empty.setBackgroundColor(-2);
         addItem(empty);
-        addItem(titleItem2);
+        addItem(titleItem);
         addItem(statusLabel);
         statusLabel.stopTimer();
         statusLabel.restartTimer();
@@ -203,7 +203,7 @@ public final class HomeScreen extends BaseScreen {
         menu.addItem(screen.helpItem);
         menu.addItem(screen.aboutItem);
         menu.addItem(screen.exitItem);
-        screen.titleItem2.setCaption(strings.getString(1));
+        screen.titleItem.setCaption(strings.getString(1));
         screen.statusLabel.reset();
 
         Spacer spacer = new Spacer();

@@ -25,11 +25,11 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 	public GfxContext graphics;
 
-	public Label title2 = new Label("");
+	public Label titleBar = new Label("");
 	public ColumnLayout header = new ColumnLayout(3);
 	public ColumnLayout footer = new ColumnLayout(2);
-	public Label leftLabel2 = new Label("");
-	public Label rightLabel2 = new Label("");
+	public Label leftKeyLabel = new Label("");
+	public Label rightKeyLabel = new Label("");
 
 	private boolean refreshPending = false, refreshing = false;
 
@@ -133,16 +133,16 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 	public MenuScreen() {
 		super("Screen");
-		leftLabel2.setFocusable(true);
-		rightLabel2.setFocusable(true);
-		title2.setFocusable(true);
+		leftKeyLabel.setFocusable(true);
+		rightKeyLabel.setFocusable(true);
+		titleBar.setFocusable(true);
 
 		final AppDisplay currentDisplay = AppDisplay.getCanvas();
 		final PixelImage defaultLeft = currentDisplay.headerIcon;
 		final PixelImage defaultRight = currentDisplay.headerIcon;
 		final int logoWidth = currentDisplay.headerIcon.image.getHeight();
 		RowLayout titleLayout = new RowLayout(1, logoWidth);
-		titleLayout.setItem(title2, 0, logoWidth, 0);
+		titleLayout.setItem(titleBar, 0, logoWidth, 0);
 		Label leftIcon = new Label(defaultLeft);
 		leftIcon.flags = 4;
 		Label rightIcon = new Label(defaultRight);
@@ -152,10 +152,10 @@ public class MenuScreen extends Menu implements ItemContainer {
 		header.placeItem(titleLayout, 1, 100, 1);
 		header.placeItem(rightIcon, 2, defaultRight.image.getWidth(), 0);
 		header.setBackgroundColor(Config.headerBackground);
-		title2.setBackgroundColor(Config.headerBackground);
-		title2.setForegroundColor(Config.headerForeground);
-		title2.font = Config.headerFont;
-		title2.flags = 1;
+		titleBar.setBackgroundColor(Config.headerBackground);
+		titleBar.setForegroundColor(Config.headerForeground);
+		titleBar.font = Config.headerFont;
+		titleBar.flags = 1;
 		header.setListener(this);
 
 		items = new Vector/*<Widget>*/();
@@ -168,22 +168,22 @@ public class MenuScreen extends Menu implements ItemContainer {
 		footer.repaintNeeded = false;
 		footer.setFocusable(false);
 		if (((Canvas) AppDisplay.getCanvas()).hasPointerMotionEvents()) {
-			leftLabel2.setPadding(0, 5);
-			rightLabel2.setPadding(0, 5);
+			leftKeyLabel.setPadding(0, 5);
+			rightKeyLabel.setPadding(0, 5);
 		}
 
-		footer.placeItem(leftLabel2, 0, 50, 1);
-		footer.placeItem(rightLabel2, 1, 50, 1);
-		leftLabel2.setListener(this);
-		rightLabel2.setListener(this);
-		leftLabel2.setBackgroundColor(Config.headerBackground);
-		leftLabel2.setForegroundColor(Config.headerForeground);
-		leftLabel2.font = Config.headerFont;
-		leftLabel2.flags = 4;
-		rightLabel2.setBackgroundColor(Config.headerBackground);
-		rightLabel2.setForegroundColor(Config.headerForeground);
-		rightLabel2.font = Config.headerFont;
-		rightLabel2.flags = 8;
+		footer.placeItem(leftKeyLabel, 0, 50, 1);
+		footer.placeItem(rightKeyLabel, 1, 50, 1);
+		leftKeyLabel.setListener(this);
+		rightKeyLabel.setListener(this);
+		leftKeyLabel.setBackgroundColor(Config.headerBackground);
+		leftKeyLabel.setForegroundColor(Config.headerForeground);
+		leftKeyLabel.font = Config.headerFont;
+		leftKeyLabel.flags = 4;
+		rightKeyLabel.setBackgroundColor(Config.headerBackground);
+		rightKeyLabel.setForegroundColor(Config.headerForeground);
+		rightKeyLabel.font = Config.headerFont;
+		rightKeyLabel.flags = 8;
 
 	}
 
@@ -436,10 +436,10 @@ public class MenuScreen extends Menu implements ItemContainer {
 		contentHeight = AppDisplay.getCanvas().getScreenHeight();
 
 		int headerHeight;
-		final int footerHeight2 = (footer != null ? footer.getPreferredWidth(graphics):0);
+		final int footerHeight = (footer != null ? footer.getPreferredWidth(graphics):0);
 		int displayHeight = this.display.getScreenHeight();
 		int displayWidth = ((Canvas) this.display).getWidth();
-		int windowHeight = displayHeight - footerHeight2;
+		int windowHeight = displayHeight - footerHeight;
 		if (header != null) {
 			headerHeight = header.getPreferredWidth(graphics);
 		} else {
@@ -556,7 +556,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 			if (menu.scrollY < headerHeight) {
 				menu.scrollY = headerHeight;
 			}
-			final int menuHeight = display.getScreenHeight() - footerHeight2 - menu.scrollY;
+			final int menuHeight = display.getScreenHeight() - footerHeight - menu.scrollY;
 			graphics.setClip(
 				0,
 				headerHeight,
@@ -637,12 +637,12 @@ public class MenuScreen extends Menu implements ItemContainer {
 			}
 		}
 
-		if (right.compareTo(rightLabel2.caption) != 0) {
-			rightLabel2.setCaption(right);
+		if (right.compareTo(rightKeyLabel.caption) != 0) {
+			rightKeyLabel.setCaption(right);
 			arrowShown = true;
 		}
-		if (left.compareTo(leftLabel2.caption) != 0) {
-			leftLabel2.setCaption(left);
+		if (left.compareTo(leftKeyLabel.caption) != 0) {
+			leftKeyLabel.setCaption(left);
 			arrowShown = true;
 		}
 
@@ -651,11 +651,11 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 			/* Vertical line separating keys. */
 			graphics.setColor(Config.footerSeparatorColor);
-			graphics.drawLine(displayWidth/2, 0, displayWidth/2, footerHeight2);
+			graphics.drawLine(displayWidth/2, 0, displayWidth/2, footerHeight);
 		}
 
-		pushRecent(leftLabel2);
-		pushRecent(rightLabel2);
+		pushRecent(leftKeyLabel);
+		pushRecent(rightKeyLabel);
 
 		graphics.setFont(font);
 
@@ -727,12 +727,12 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 	/** Returns title text. */
 	public final String getTitle() {
-		return title2.caption;
+		return titleBar.caption;
 	}
 
 	/** Sets title text. */
-	public final void setTitle2(String title) {
-		title2.setCaption(title);
+	public final void setTitleText(String title) {
+		titleBar.setCaption(title);
 	}
 
 	/**

@@ -4,7 +4,7 @@ final class OpenBrowserTask implements Runnable {
 
     public final void run() {
 
-        FileBrowser browser = FileBrowser.getInstance2();
+        FileBrowser browser = FileBrowser.getInstance();
         AppDisplay.getCanvas().show(browser);
 
 

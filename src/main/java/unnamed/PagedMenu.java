@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
 
-public final class PagedMenu  extends Menu2 implements Captioned
+public final class PagedMenu  extends ScrollList implements Captioned
 {
     private String m_text;
     Localizer selection;
@@ -283,7 +283,7 @@ public final class PagedMenu  extends Menu2 implements Captioned
     protected final void paintScrollBar(final GfxContext gfx, final int width, final int height, final int item_height)
 	{
 		this.overflowing = true;
-		Menu2.drawScrollBar(gfx, width, height, item_height, this.pageStart, this.pageEnd, this.selection.lineCount);
+		ScrollList.drawScrollBar(gfx, width, height, item_height, this.pageStart, this.pageEnd, this.selection.lineCount);
 	}
 
     public final Widget getComponent()

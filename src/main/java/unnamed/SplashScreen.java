@@ -16,14 +16,14 @@ public final class SplashScreen extends BaseScreen {
             Config.rightLabelText = strings.getString(3);
             Config.defaultRightCaption = strings.getString(4);
             Config.defaultLeftCaption = strings.getString(5);
-            title2.font = Config.defaultFont;
-            leftLabel2.font = Config.defaultFont;
-            rightLabel2.font = Config.defaultFont;
+            titleBar.font = Config.defaultFont;
+            leftKeyLabel.font = Config.defaultFont;
+            rightKeyLabel.font = Config.defaultFont;
 
             splashLayout = new RowLayout(5, -1);
             Spacer spacer = new Spacer(0);
             splashLayout.setItem(spacer, 0, 50, 1);
-            setTitle2(AppInfo.appName);
+            setTitleText(AppInfo.appName);
             PixelImage img = PixelImage.loadImage("/logo.png");
 
             Label appTitle = new Label(new StringBuffer().append(
@@ -74,7 +74,7 @@ public final class SplashScreen extends BaseScreen {
                     {
                         AppDisplay.setDimensions(Integer.parseInt(pos.substring(0, j)), Integer.parseInt(pos.substring(j + 1)));
 
-                        HomeScreen homeScreen = HomeScreen.getInstance3();
+                        HomeScreen homeScreen = HomeScreen.getInstance();
                         AppDisplay.getCanvas().show(homeScreen);
                         AppDisplay.getCanvas().close(splashScreen);
                         HomeScreen.checkFileConnectionApi();

@@ -14,12 +14,12 @@ public final class TextInputBox
 		this.box = new TextBox(title, initialText, maxSize, constraints);
 	}
 
-	public final void addCommand2(final Command cmd)
+	public final void addCommand(final Command cmd)
 	{
 		this.box.addCommand(cmd);
 	}
 
-	public final void setCommandListener2(final CommandListener cmd)
+	public final void setCommandListener(final CommandListener cmd)
 	{
 		this.listener = cmd;
 		this.box.setCommandListener(this.listener);

@@ -31,7 +31,7 @@ public final class UploadScreen extends BaseScreen implements Runnable {
     private boolean uploading = false;
 
     private UploadScreen() {
-        setTitle2(strings.getString(29));
+        setTitleText(strings.getString(29));
         progress.stopTimer();
         Menu menu = new Menu("");
         setFocus(menu);

@@ -29,7 +29,7 @@ public class BrowseTest {
             Phone.key(Phone.FIRE);
         }
         Phone.waitFor("the browser", () -> AppDisplay.getCanvas().getCurrentScreen() instanceof FileBrowser);
-        return FileBrowser.getInstance2();
+        return FileBrowser.getInstance();
     }
 
     static Vector captions(FileBrowser browser) {

@@ -35,7 +35,7 @@ public class HelpAboutTest {
         Phone.waitFor("help", () -> AppDisplay.getCanvas().getCurrentScreen() instanceof HelpScreen);
         HelpScreen help = HelpScreen.getInstance();
         assertEquals(Phone.text(10), help.getTitle());
-        Phone.waitFor("the soft keys", () -> Phone.text(8).equals(help.rightLabel2.getCaption()));
+        Phone.waitFor("the soft keys", () -> Phone.text(8).equals(help.rightKeyLabel.getCaption()));
         int width = AppDisplay.getCanvas().getWidth();
         for (int i = 0; i < help.getItems().size(); i++) {
             Label text = (Label) help.getItems().elementAt(i);

@@ -70,7 +70,7 @@ final class Phone {
 
     /** Waits for the status check: the home screen shows its two panels. */
     static HomeScreen home() throws Exception {
-        HomeScreen home = HomeScreen.getInstance3();
+        HomeScreen home = HomeScreen.getInstance();
         waitFor("the panels", () -> home.containsItem(home.contentBox));
         return home;
     }

@@ -25,8 +25,8 @@ public class StartTest {
         assertEquals(Phone.text(10), ((Label) menu.elementAt(0)).getCaption());
         assertEquals(Phone.text(41), ((Label) menu.elementAt(1)).getCaption());
         assertEquals(Phone.text(6), ((Label) menu.elementAt(2)).getCaption());
-        Phone.waitFor("the soft keys", () -> Phone.text(4).equals(home.rightLabel2.getCaption())
-                && Phone.text(14).equals(home.leftLabel2.getCaption()));
+        Phone.waitFor("the soft keys", () -> Phone.text(4).equals(home.rightKeyLabel.getCaption())
+                && Phone.text(14).equals(home.leftKeyLabel.getCaption()));
 
         // on a phone without FileConnection the start warns
         String version = System.clearProperty("microedition.io.file.FileConnection.version");

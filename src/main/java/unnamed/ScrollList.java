@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-public class Menu2 extends Widget implements ItemContainer {
+public class ScrollList extends Widget implements ItemContainer {
 
 	private Vector items;
 	int pinnedIndex;
@@ -15,7 +15,7 @@ public class Menu2 extends Widget implements ItemContainer {
 
 	boolean overflowing;
 	
-	public Menu2() {
+	public ScrollList() {
 		AppDisplay.getImage("/menuarrow.png");
 		PixelImage.adjustBrightness(Config.defaultBackground, -10);
 		overflowing = false;
