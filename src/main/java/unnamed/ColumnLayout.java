@@ -83,17 +83,17 @@ public final class ColumnLayout extends ItemGroup
  
 
 	/**
-	 * Calculates Preferred Width 
+	 * Calculates Preferred Height 
 	 * 
 	 * @param _gfx Graphics context
 	 * @return int
 	 */
-	public final int getPreferredWidth(GfxContext _gfx)
+	public final int getPreferredHeight(GfxContext _gfx)
 	{
 		this.height = 0;
 
 		for (int _i = 0; _i < this.items.length; _i++) {
-			int _sum = this.items[_i].getPreferredWidth(_gfx);
+			int _sum = this.items[_i].getPreferredHeight(_gfx);
 			if (_sum > this.height)
 				this.height = _sum;
 		}

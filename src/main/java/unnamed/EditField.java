@@ -77,7 +77,7 @@ public class EditField extends Widget implements CommandListener {
 		MenuScreen screen = AppDisplay.getCanvas().getCurrentScreen();
 		if (labelText != null && labelText.length() > 0 && screen != null) {
 			GfxContext gc = screen.getGraphics();
-			height += label.getPreferredWidth(gc);
+			height += label.getPreferredHeight(gc);
 		}
 		setMaxHeight(height);
 	}
@@ -100,7 +100,7 @@ public class EditField extends Widget implements CommandListener {
 		gc.setColor((super.backgroundColor >= 0) ? super.backgroundColor : Config.defaultBackground);
 
 		int clipH = height;
-		int pref = getPreferredWidth(gc);
+		int pref = getPreferredHeight(gc);
 		int freeSpace = clipH - pref;
 		
 		int y = freeSpace / 2 - 1;
@@ -112,7 +112,7 @@ public class EditField extends Widget implements CommandListener {
 		else if (super.backgroundColor != -2)
 			gc.fillRect(0, 0, width, y);
 
-		int h = label.getPreferredWidth(gc);
+		int h = label.getPreferredHeight(gc);
 		if (label.isVisible()) {
 			if (super.imageA != null)
 				paintBox(gc, y, width, h + 2);
@@ -121,7 +121,7 @@ public class EditField extends Widget implements CommandListener {
 			
 			if (label.caption.length() > 0) {
 				gc.translate(2, y + 1);
-				label.render(gc, width, label.getPreferredWidth(gc));
+				label.render(gc, width, label.getPreferredHeight(gc));
 				gc.translate(-2, -1 - y);
 			}
 			label.setVisible(false);
@@ -174,11 +174,11 @@ public class EditField extends Widget implements CommandListener {
 		gc.drawRegion((super.isActive()) ? super.imageB : super.imageA, 0, y, width, height, 0, y);
 	}
 
-	public final int getPreferredWidth(GfxContext gc) {
+	public final int getPreferredHeight(GfxContext gc) {
 		if (super.repaintNeeded) {
-			super.height = textBinding.getPreferredWidth(gc) + 7;
+			super.height = textBinding.getPreferredHeight(gc) + 7;
 			if (label.caption.length() > 0) {
-				int h = label.getPreferredWidth(gc);
+				int h = label.getPreferredHeight(gc);
 				super.height += h;
 			}
 				
@@ -240,7 +240,7 @@ public class EditField extends Widget implements CommandListener {
 			
 			if (label.caption != null && label.caption.length() > 0) {
 				GfxContext gc = AppDisplay.getCanvas().getCurrentScreen().getGraphics();
-				height += label.getPreferredWidth(gc);
+				height += label.getPreferredHeight(gc);
 			}
 
 			setMaxHeight(height);
@@ -296,7 +296,7 @@ public class EditField extends Widget implements CommandListener {
 						int itemCount = layout.lineCount;
 						FontWrapper normal = Config.defaultFont;
 						GfxContext gc = listener.getGraphics();
-						int labelWidth = label.getPreferredWidth(gc);
+						int labelWidth = label.getPreferredHeight(gc);
 						
 						int newHeight = itemCount * (normal.getHeight() + 2);
 						newHeight += 7 + 5;
@@ -304,11 +304,11 @@ public class EditField extends Widget implements CommandListener {
 						
 						int maxHeight = 0;
 						if (!(itemContainer instanceof Menu)) {
-							maxHeight = ((Widget)itemContainer).getPreferredWidth(gc);
+							maxHeight = ((Widget)itemContainer).getPreferredHeight(gc);
 							maxHeight -= 7;
-							maxHeight -= label.getPreferredWidth(gc);
+							maxHeight -= label.getPreferredHeight(gc);
 						} else {
-							maxHeight = AppDisplay.getCanvas().getScreenHeight() - listener.header.getPreferredWidth(gc) - listener.footer.getPreferredWidth(gc);
+							maxHeight = AppDisplay.getCanvas().getScreenHeight() - listener.header.getPreferredHeight(gc) - listener.footer.getPreferredHeight(gc);
 							maxHeight -= 35;
 						}
 						

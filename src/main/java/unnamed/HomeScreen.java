@@ -226,7 +226,7 @@ public final class HomeScreen extends BaseScreen {
         {
             for (Enumeration e = contents.elements(); e.hasMoreElements();) {
                 Widget item = (Widget) e.nextElement();
-                windowWidth += item.getPreferredWidth(curGc);
+                windowWidth += item.getPreferredHeight(curGc);
             }
         }
 
@@ -236,7 +236,7 @@ public final class HomeScreen extends BaseScreen {
 
         for (Enumeration e = contents.elements(); e.hasMoreElements();) {
             Widget item = (Widget) e.nextElement();
-            boxLayout.setItem(item, index, item.getPreferredWidth(curGc), 0);
+            boxLayout.setItem(item, index, item.getPreferredHeight(curGc), 0);
             index++;
         }
 

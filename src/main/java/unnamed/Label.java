@@ -303,7 +303,7 @@ public class Label extends Widget implements Captioned
 	}
 
 
-	public int getPreferredWidth(GfxContext _context)
+	public int getPreferredHeight(GfxContext _context)
 	{
 		FontWrapper font = this.font != null ? this.font : _context.font;
 		this.height = 0;

@@ -261,8 +261,8 @@ public class Menu extends Widget implements ItemContainer {
         int iw;
         for (Enumeration e = items.elements(); e.hasMoreElements();) {
             Widget wd = (Widget) e.nextElement();
-            // compute preferred width
-            iw = wd.getPreferredWidth(g);
+            // compute preferred height
+            iw = wd.getPreferredHeight(g);
             if (iw < 0)
                 iw = g.font.getSize();
             // translate screen
@@ -357,8 +357,8 @@ public class Menu extends Widget implements ItemContainer {
                     if (scrolling)
                         drawWidth -= 10;
 
-                    // preferred width
-                    int pw = wd.getPreferredWidth(g);
+                    // preferred height
+                    int pw = wd.getPreferredHeight(g);
 
                     if (listener != null) {
                         if (listener != this) {
@@ -397,7 +397,7 @@ public class Menu extends Widget implements ItemContainer {
                     arrowShown = true;
                 }
 
-                int nPos = wd.getPreferredWidth(g);
+                int nPos = wd.getPreferredHeight(g);
 
                 g.translate(0, nPos);
                 lPos += nPos;
@@ -465,14 +465,14 @@ public class Menu extends Widget implements ItemContainer {
                 // count difference from selected index and last visible index
                 int dfrom = 0;
                 for (int i = lastVisible + 1; i <= selectedIndex; i++)
-                    dfrom += ((Widget) items.elementAt(i)).getPreferredWidth(g);
+                    dfrom += ((Widget) items.elementAt(i)).getPreferredHeight(g);
                 int dsize = dfrom - h;
                 // count difference from first visible index and selected index
                 for (int i = firstVisible; i <= lastVisible; i++)
-                    dsize += ((Widget) items.elementAt(i)).getPreferredWidth(g);
+                    dsize += ((Widget) items.elementAt(i)).getPreferredHeight(g);
                 // shift first visible items until the content is below the line
                 do {
-                    dsize -= ((Widget) items.elementAt(firstVisible)).getPreferredWidth(g);
+                    dsize -= ((Widget) items.elementAt(firstVisible)).getPreferredHeight(g);
                     firstVisible++;
                 } while (dsize > 0);
                 setVisible(true);
@@ -502,7 +502,7 @@ public class Menu extends Widget implements ItemContainer {
     protected int computeScroll(GfxContext g, int h, int scrollHeight) {
         int scrollSize = 0;
         for (int i = 0; i < firstVisible; i++)
-            scrollSize += ((Widget) items.elementAt(i)).getPreferredWidth(g);
+            scrollSize += ((Widget) items.elementAt(i)).getPreferredHeight(g);
         int scrollPos;
         scrollPos = ((scrollSize * h) / contentHeight);
 
@@ -798,11 +798,11 @@ public class Menu extends Widget implements ItemContainer {
         subMenu = w;
     }
 
-    public int getPreferredWidth(GfxContext g) {
+    public int getPreferredHeight(GfxContext g) {
         height = 1;
         for (Enumeration e = items.elements(); e.hasMoreElements();) {
             Widget wd = (Widget) e.nextElement();
-            height += wd.getPreferredWidth(g);
+            height += wd.getPreferredHeight(g);
         }
         return height;
     }

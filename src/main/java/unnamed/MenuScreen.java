@@ -65,7 +65,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 				childMenu.scrollX,
 				childMenu.scrollY,
 				childMenu.scrollX + childMenu.getSlot(),
-				childMenu.scrollY + childMenu.getPreferredWidth(graphics)
+				childMenu.scrollY + childMenu.getPreferredHeight(graphics)
 			});
 		}
 		requestRepaint();
@@ -81,7 +81,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 				item.scrollX,
 				item.scrollY,
 				item.scrollX + item.getSlot(),
-				item.scrollY + item.getPreferredWidth(graphics)
+				item.scrollY + item.getPreferredHeight(graphics)
 			});
 		}
 		children.removeAllElements();
@@ -311,10 +311,10 @@ public class MenuScreen extends Menu implements ItemContainer {
 									} else if (lastVisible < getItems().size() - 1) {
 										int height = 0;
 										for (int i = lastVisible + 1; i < getItems().size(); i++) {
-											height += ((Widget) getItems().elementAt(i)).getPreferredWidth(graphics);
+											height += ((Widget) getItems().elementAt(i)).getPreferredHeight(graphics);
 										}
 										do {
-											height -= ((Widget) getItems().elementAt(firstVisible)).getPreferredWidth(graphics);
+											height -= ((Widget) getItems().elementAt(firstVisible)).getPreferredHeight(graphics);
 											firstVisible++;
 										} while (height > 0);
 										for (int i = firstVisible; i < getItems().size(); i++) {
@@ -356,7 +356,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 					menuFocused.scrollX,
 					menuFocused.scrollY,
 					menuFocused.scrollX + menuFocused.getSlot(),
-					menuFocused.scrollY + menuFocused.getPreferredWidth(graphics)
+					menuFocused.scrollY + menuFocused.getPreferredHeight(graphics)
 				};
 				markDirtyIn(menuFocusedDirty);
 			}
@@ -376,10 +376,10 @@ public class MenuScreen extends Menu implements ItemContainer {
 			if (selectedItem.getContainer() == null) {
 				if (menuFocused.visible) {
 					menuFocused.setActive(false);
-					int bounds = header.getPreferredWidth(graphics);
+					int bounds = header.getPreferredHeight(graphics);
 					for (int index = firstVisible; index < getItems().size(); index++) {
 						Widget item = (Widget) getItems().elementAt(index);
-						bounds += item.getPreferredWidth(graphics);
+						bounds += item.getPreferredHeight(graphics);
 						if (bounds >= menuFocused.scrollY) {
 							item.setVisible(true);
 						}
@@ -436,12 +436,12 @@ public class MenuScreen extends Menu implements ItemContainer {
 		contentHeight = AppDisplay.getCanvas().getScreenHeight();
 
 		int headerHeight;
-		final int footerHeight = (footer != null ? footer.getPreferredWidth(graphics):0);
+		final int footerHeight = (footer != null ? footer.getPreferredHeight(graphics):0);
 		int displayHeight = this.display.getScreenHeight();
 		int displayWidth = ((Canvas) this.display).getWidth();
 		int windowHeight = displayHeight - footerHeight;
 		if (header != null) {
-			headerHeight = header.getPreferredWidth(graphics);
+			headerHeight = header.getPreferredHeight(graphics);
 		} else {
 			headerHeight = 0;
 		}
@@ -480,7 +480,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 				final int areaHeight = windowHeight - headerHeight;
 				int totalHeight = 0;
 				for (int i = firstVisible; i <= lastVisible; i++) {
-					totalHeight += ((Widget) getItems().elementAt(i)).getPreferredWidth(graphics);
+					totalHeight += ((Widget) getItems().elementAt(i)).getPreferredHeight(graphics);
 				}
 
 				/* Move below the visible items. */
@@ -523,7 +523,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 			/* Reset translation and clip area. */
 			graphics.translate(-graphics.graphics.getTranslateX(), -graphics.graphics.getTranslateY());
 			graphics.setClip(0, headerHeight, displayWidth, windowHeight - headerHeight);
-			int rx = focused.getPreferredWidth(graphics);
+			int rx = focused.getPreferredHeight(graphics);
 			if (rx > rh) {
 				rx = rh;
 			}
@@ -647,7 +647,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 		}
 
 		if (footer.isVisible()) {
-			footer.render(graphics, displayWidth, footer.getPreferredWidth(graphics));
+			footer.render(graphics, displayWidth, footer.getPreferredHeight(graphics));
 
 			/* Vertical line separating keys. */
 			graphics.setColor(Config.footerSeparatorColor);
@@ -679,8 +679,8 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 		/* Pointer devices scroll when the content is taller than the visible area. */
 		if (((Canvas) AppDisplay.getCanvas()).hasPointerMotionEvents()) {
-			final int headerHeight = header.getPreferredWidth(graphics);
-			final int footerHeight = footer.getPreferredWidth(graphics);
+			final int headerHeight = header.getPreferredHeight(graphics);
+			final int footerHeight = footer.getPreferredHeight(graphics);
 			scrolling = (AppDisplay.getCanvas().getScreenHeight() - headerHeight - footerHeight - 1 < contentHeight);
 		}
 
@@ -692,16 +692,16 @@ public class MenuScreen extends Menu implements ItemContainer {
 			return super.computeScrollbarHeight(screenHeight, contentHeight);
 		}
 		final GfxContext graphics = this.graphics;
-		final int headerHeight = header.getPreferredWidth(graphics);
-		final int footerHeight = footer.getPreferredWidth(graphics);
+		final int headerHeight = header.getPreferredHeight(graphics);
+		final int footerHeight = footer.getPreferredHeight(graphics);
 		final int screenHeight2 = AppDisplay.getCanvas().getScreenHeight() - headerHeight - footerHeight - 1;
 		return super.computeScrollbarHeight(screenHeight2, contentHeight);
 	}
 
 	protected final int computeScroll(GfxContext graphics, int contentHeight, int scrollbarHeight) {
 		if (((Canvas) AppDisplay.getCanvas()).hasPointerMotionEvents()) {
-			final int headerHeight = header.getPreferredWidth(graphics);
-			final int footerHeight = footer.getPreferredWidth(graphics);
+			final int headerHeight = header.getPreferredHeight(graphics);
+			final int footerHeight = footer.getPreferredHeight(graphics);
 			final int screenHeight = AppDisplay.getCanvas().getScreenHeight() - headerHeight - footerHeight - 1;
 			int y;
 			if (scrollOffset == screenHeight - this.contentHeight) {
@@ -740,20 +740,20 @@ public class MenuScreen extends Menu implements ItemContainer {
 	 * necessary.
 	 */
 	public final void relayout(int width, int height) {
-		final int screenHeight = height - this.header.getPreferredWidth(graphics);
+		final int screenHeight = height - this.header.getPreferredHeight(graphics);
 		firstVisible = 0;
 		/* Mark all items for repaint. */
 		Enumeration/*<Widget>*/ i = getItems().elements();
 		while (i.hasMoreElements()) {
 			final Widget item = (Widget) i.nextElement();
-			item.getPreferredWidth(graphics);
+			item.getPreferredHeight(graphics);
 			item.setVisible(true);
 		}
 		i = children.elements();
 		while (i.hasMoreElements()) {
 			final Menu child = (Menu) i.nextElement();
 			int temp = 0;
-			if ((temp = child.scrollY + child.getPreferredWidth(graphics)) > screenHeight) {
+			if ((temp = child.scrollY + child.getPreferredHeight(graphics)) > screenHeight) {
 				child.scrollY -= temp - screenHeight;
 			}
 			if ((temp = child.scrollX + child.getSlot()) > width) {
@@ -817,7 +817,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 	private void markDirtyIn(int[] range) {
 		int topHeight = 0;
-		topHeight = header.getPreferredWidth(graphics);
+		topHeight = header.getPreferredHeight(graphics);
 		for (int index = firstVisible; index < getItems().size(); index++) {
 			final Widget item = (Widget) getItems().elementAt(index);
 			topHeight = markItemDirty(item, range, topHeight);
@@ -836,7 +836,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 
 	private int markItemDirty(Widget item, final int[] range, int topHeight) {
 		final int itemWidth = width;
-		final int[] itemRange = new int[] { 0, topHeight, itemWidth, topHeight = topHeight + item.getPreferredWidth(graphics) };
+		final int[] itemRange = new int[] { 0, topHeight, itemWidth, topHeight = topHeight + item.getPreferredHeight(graphics) };
 		if (intersects(range, itemRange)) {
 			item.setVisible(true);
 		}
@@ -873,7 +873,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 		graphics.setClip(0, 0, ((Canvas) AppDisplay.getCanvas()).getWidth(), AppDisplay.getCanvas().getScreenHeight());
 
 		int topHeight = 0;
-		topHeight = header.getPreferredWidth(graphics);
+		topHeight = header.getPreferredHeight(graphics);
 		for (int i = firstVisible; i < items.size(); i++) {
 			final Widget item = (Widget) getItems().elementAt(i);
 			topHeight = markItemDirty(item, intersectingRange, topHeight);
@@ -900,7 +900,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 				child.scrollX,
 				child.scrollY,
 				child.scrollX + child.getSlot(),
-				child.scrollY + child.getPreferredWidth(graphics) 
+				child.scrollY + child.getPreferredHeight(graphics) 
 			};
 		if (intersects(intersectingRange, childRange)) {
 			child.setVisible(true);
@@ -970,7 +970,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 		((Label) header.items[0]).setIcon(style);
 	}
 
-	public final int getPreferredWidth(GfxContext graphics) {
+	public final int getPreferredHeight(GfxContext graphics) {
 		final int oldClipY = graphics.graphics.getClipY();
 		final int oldClipX = graphics.graphics.getClipX();
 		final int oldClipHeight = graphics.graphics.getClipHeight();
@@ -985,7 +985,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 		while (items.hasMoreElements()) {
 			final Widget item = (Widget) items.nextElement();
 			graphics.setClip(0, 0, 0, height);
-			int itemHeight = item.getPreferredWidth(graphics);
+			int itemHeight = item.getPreferredHeight(graphics);
 			graphics.translate(0, itemHeight);
 			height -= itemHeight;
 			contentHeight += itemHeight;
@@ -1028,8 +1028,8 @@ public class MenuScreen extends Menu implements ItemContainer {
 		}
 
 		final GfxContext graphics = this.graphics;
-		final int headerHeight = header.getPreferredWidth(graphics);
-		final int footerHeight = footer.getPreferredWidth(graphics);
+		final int headerHeight = header.getPreferredHeight(graphics);
+		final int footerHeight = footer.getPreferredHeight(graphics);
 		final int screenHeight = AppDisplay.getCanvas().getScreenHeight() - headerHeight - footerHeight - 1;
 		/* Scroll down (contentHeight must be well sized). */
 		if (contentHeight <= screenHeight) {

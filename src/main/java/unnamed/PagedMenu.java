@@ -46,7 +46,7 @@ public final class PagedMenu  extends ScrollList implements Captioned
         super.setPinnedIndex(idx);
     }
 
-    public final int getPreferredWidth(final GfxContext gfx)
+    public final int getPreferredHeight(final GfxContext gfx)
     {
         if (this.pinnedIndex != -1)
         {
@@ -64,7 +64,7 @@ public final class PagedMenu  extends ScrollList implements Captioned
 
         if (this.owner.getLabel().caption.length() > 0)
         {
-            new_height -= this.owner.getLabel().getPreferredWidth(gfx);
+            new_height -= this.owner.getLabel().getPreferredHeight(gfx);
         }
 
         this.height = new_height;
@@ -113,7 +113,7 @@ public final class PagedMenu  extends ScrollList implements Captioned
 		Enumeration items = this.getItems().elements();
 		while (items.hasMoreElements())
 		{
-			widgetWidth += ((Widget)items.nextElement()).getPreferredWidth(gfx);
+			widgetWidth += ((Widget)items.nextElement()).getPreferredHeight(gfx);
 		}
 		int offset = 0;
 
@@ -187,9 +187,9 @@ public final class PagedMenu  extends ScrollList implements Captioned
             col.setCaption(this.selection.lineAt(i++));
             this.addItem(col);
 
-            widgetWidth += col.getPreferredWidth(gfx);
+            widgetWidth += col.getPreferredHeight(gfx);
         }
-        while ((widgetWidth < height - col.getPreferredWidth(gfx)) &&
+        while ((widgetWidth < height - col.getPreferredHeight(gfx)) &&
                 (i < this.selection.lineCount));
 
         this.pageStart = 0;
@@ -206,12 +206,12 @@ public final class PagedMenu  extends ScrollList implements Captioned
         if (this.owner.isExpanded())
         {
             col = (Label)this.getItems().elementAt(0);
-			return (this.selection.lineCount * col.getPreferredWidth(gfx));
+			return (this.selection.lineCount * col.getPreferredHeight(gfx));
         }
         else
         {
             col = (Label)this.getItems().elementAt(0);
-            return (col.getPreferredWidth(gfx));
+            return (col.getPreferredHeight(gfx));
         }
     }
 

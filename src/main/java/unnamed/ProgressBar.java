@@ -89,12 +89,12 @@ public final class ProgressBar extends Widget {
 
 
 	/**
-	 * Calculates Preferred Width
+	 * Calculates Preferred Height
 	 * 
 	 * @param _context
 	 * @return int
 	 */
-	public final int getPreferredWidth(GfxContext _context)
+	public final int getPreferredHeight(GfxContext _context)
 	{
 		int _i = Config.textFont.getHeight();
 		_i += 20;

@@ -27,7 +27,7 @@ public final class RowLayout extends ItemGroup
 
 	protected final int measureSpan(final GfxContext gfx, final int idx)
 	{
-		return this.getPreferredWidth(gfx);
+		return this.getPreferredHeight(gfx);
 	}
 
 	protected final void paintItemAt(final int left, final GfxContext gfx, final int x, final int y, final int top)
@@ -45,12 +45,12 @@ public final class RowLayout extends ItemGroup
 
 	protected final void paintEndItem(final int pos, final GfxContext gfx, final int top, final int x, final int long_limit)
 	{
-		this.paintItemAt(pos, gfx, top, x, (this.getPreferredWidth(gfx) - long_limit - (2 * this.paddingY)));
+		this.paintItemAt(pos, gfx, top, x, (this.getPreferredHeight(gfx) - long_limit - (2 * this.paddingY)));
 	}
 
 	protected final void paintRegion(final GfxContext gfx, final int size, final int y, final int h, final int w, final int dy)
 	{
-		this.paintItem(gfx, size, y, h, w, (this.getPreferredWidth(gfx) - dy - (2 * this.paddingY)));
+		this.paintItem(gfx, size, y, h, w, (this.getPreferredHeight(gfx) - dy - (2 * this.paddingY)));
 	}
 
 	protected final void paintSpacer(final GfxContext gfx, final int pivot)
@@ -58,7 +58,7 @@ public final class RowLayout extends ItemGroup
 		gfx.translate(0, pivot);
 	}
 
-	public final int getPreferredWidth(final GfxContext gfx)
+	public final int getPreferredHeight(final GfxContext gfx)
 	{
 		if (this.height == -1)
 		{

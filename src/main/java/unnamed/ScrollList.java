@@ -63,7 +63,7 @@ public class ScrollList extends Widget implements ItemContainer {
 					++index;
 					continue;
 				}
-				int pref = it.getPreferredWidth(gc);
+				int pref = it.getPreferredHeight(gc);
 				if (rendered == true)
 					it.setVisible(true);
 				if (it.isVisible()) {
@@ -109,12 +109,12 @@ public class ScrollList extends Widget implements ItemContainer {
 				int pref = 0, addup = lastShown + 1;
 				while (addup <= selected) {
 					Widget w = (Widget) items.elementAt(addup);
-					pref += w.getPreferredWidth(gc);
+					pref += w.getPreferredHeight(gc);
 					++addup;
 				}
 				do {
 					Widget w = (Widget) items.elementAt(firstVisible);
-					pref -= w.getPreferredWidth(gc);
+					pref -= w.getPreferredHeight(gc);
 					++firstVisible;
 				} while(pref > 0 && firstVisible < items.size()-1);
 				for (int idx = firstVisible; idx < items.size(); ++idx)
@@ -163,7 +163,7 @@ public class ScrollList extends Widget implements ItemContainer {
 		gc.setColor(c);
 	}
 
-	public int getPreferredWidth(GfxContext gc) {
+	public int getPreferredHeight(GfxContext gc) {
 		if (pinnedIndex != -1)
 			return pinnedIndex;
 			
@@ -204,7 +204,7 @@ public class ScrollList extends Widget implements ItemContainer {
 		Enumeration e = items.elements();
 		while (e.hasMoreElements()) {
 			Widget it = (Widget) e.nextElement();
-			int pref = it.getPreferredWidth(gc);
+			int pref = it.getPreferredHeight(gc);
 			gc.translate(0, pref);
 			length += pref;
 		}

@@ -14,12 +14,12 @@ public abstract class Widget {
 	}
 
 	/**
-	 * Calculates Preferred Width
+	 * Calculates Preferred Height
 	 * 
 	 * @param _gfxCtx
 	 * @return int
 	 */
-	public int getPreferredWidth(GfxContext _gfxCtx)
+	public int getPreferredHeight(GfxContext _gfxCtx)
 	{
 		return this.height;
 	}
