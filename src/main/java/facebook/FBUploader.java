@@ -156,7 +156,7 @@ public class FBUploader extends MIDlet {
                 } catch (RecordStoreException ex) {
                     final Object ex2 = ex;
                     final String mod = "In app reg init: "+ex2.getClass();
-                    EmptyHooks.noOpB();
+                    EmptyHooks.debug();
                 }
             }
         }

@@ -82,7 +82,7 @@ public final class AppDisplay extends Canvas {
                 image = PixelImage.loadImage(path);
                 images.put(path, image);
             } catch (IOException e) {
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
             }
         }
         return image;

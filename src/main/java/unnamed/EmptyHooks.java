@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Contains methods that do nothing.
+ * Trace and debug logging hooks; they log nothing in this build.
  */
 public final class EmptyHooks
 {
@@ -9,12 +9,12 @@ public final class EmptyHooks
 	{
 	}
 
-	public static void noOpA()
+	public static void trace()
 	{
 		// Intentionally empty
 	}
 
-	public static void noOpB()
+	public static void debug()
 	{
 		// Intentionally empty
 	}

@@ -94,7 +94,7 @@ public final class FileBrowser extends BaseScreen {
             } else {
                 fc = (FileConnection) Connector.open("file://localhost/" + currentDir);
                 new StringBuffer().append("file://localhost/").append(currentDir).toString();
-                EmptyHooks.noOpA();
+                EmptyHooks.trace();
                 prefs.value = currentDir;
                 prefs.save();
                 list = fc.list();
@@ -187,32 +187,32 @@ public final class FileBrowser extends BaseScreen {
 
     final void showFile(String filename) {
         new StringBuffer().append("showFile ").append(filename).toString();
-        EmptyHooks.noOpB();
+        EmptyHooks.debug();
         FileConnection fc = null;
         InputStream fis = null;
         try {
             fc = (FileConnection) Connector.open("file://localhost/" + currentDir + filename);
             if (!fc.exists()) {
                 new StringBuffer().append("Not exists ").append(filename).toString();
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
                 throw new IOException(strings.getString(22));
             }
             if (StringUtil.isVideoFile(filename)) {
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
                 synchronized (this) {
                     fis = fc.openInputStream();
                     new StringBuffer().append("gogo fis ").append(fis).toString();
-                    EmptyHooks.noOpB();
+                    EmptyHooks.debug();
                     player = Manager.createPlayer(fis, StringUtil.getMimeType(filename));
                     new StringBuffer().append("player ").append(player).toString();
-                    EmptyHooks.noOpB();
+                    EmptyHooks.debug();
                 }
                 player.realize();
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
                 String sVideoControl = "javax.microedition.media.control.VideoControl";
                 VideoControl videoControl = (VideoControl) ((Controllable) player).getControl(sVideoControl);
                 new StringBuffer().append("videoControl ").append(videoControl).toString();
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
                 if (videoControl == null) {
                     throw new Exception(strings.getString(23));
                 }
@@ -220,22 +220,22 @@ public final class FileBrowser extends BaseScreen {
                 videoControl.setDisplayFullScreen(true);
                 videoControl.setVisible(true);
                 videoControl.setDisplayLocation(0, 0);
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
                 Display display = Display.getDisplay(FBUploader.instance);
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
                 videoScreen.setReturnScreen(display.getCurrent());
                 videoScreen.setPlayer(player);
                 display.setCurrent(videoScreen);
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
                 player.start();
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
                 if (fis != null) {
                     fis.close();
                 }
                 return;
             } else {
                 new StringBuffer().append("endsWith ").append(filename).toString();
-                EmptyHooks.noOpA();
+                EmptyHooks.trace();
             }
             throw new IOException(strings.getString(22));
         } catch (MediaException me) {
@@ -272,7 +272,7 @@ public final class FileBrowser extends BaseScreen {
     }
 
     public final void onItemSelected(Menu parentMenu, Widget item) {
-        EmptyHooks.noOpA();
+        EmptyHooks.trace();
 
         if (item != exitItem) {
             if (item == backItem) {
@@ -288,7 +288,7 @@ public final class FileBrowser extends BaseScreen {
                 } else if (caption.equals(strings.getString(29))) {
                     Label uploadItem = (Label) getComponent();
                     new StringBuffer().append("Upload ").append(uploadItem.caption).toString();
-                    EmptyHooks.noOpA();
+                    EmptyHooks.trace();
                     removeAllChildren();
                     UploadScreen form;
                     (form = UploadScreen.getInstance()).setDirectory(currentDir);

@@ -158,7 +158,7 @@ public final class HomeScreen extends BaseScreen {
     }
 
     public final void onItemAction(Widget item) {
-        EmptyHooks.noOpA();
+        EmptyHooks.trace();
         if (item == connectPanel) {
             if ((PluginConnection.getAccessToken().length() > 10)) {
                 new Thread(new OpenBrowserTask()).start();
@@ -167,10 +167,10 @@ public final class HomeScreen extends BaseScreen {
             }
         } else if (item == loginPanel) {
             new StringBuffer().append("PluginConnect.getAccessToken() = ").append(PluginConnection.getAccessToken()).toString();
-            EmptyHooks.noOpA();
+            EmptyHooks.trace();
             if (PluginConnection.getAccessToken().equals("0|0-0|0")) {
                 new StringBuffer().append("launchBrowser = ").append(PluginConnection.getBase64Udid()).toString();
-                EmptyHooks.noOpA();
+                EmptyHooks.trace();
                 FBUploader.openUrl(new StringBuffer()
                         .append("http://apps.example/uploader/connect?p=j2me&di=")
                         .append(PluginConnection.getBase64Udid()).toString());

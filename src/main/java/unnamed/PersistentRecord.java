@@ -29,7 +29,7 @@ public abstract class PersistentRecord
 				writeFields(out);
 				out.flush();
 				success = writeRecordStore(buff.toByteArray(), "fbuploadpath");
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 			} finally
 			{
 				out.close();
@@ -38,7 +38,7 @@ public abstract class PersistentRecord
 		{
 		}
 		new StringBuffer().append("success fimpath > ").append(success).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		return success;
 	}
 
@@ -62,7 +62,7 @@ public abstract class PersistentRecord
 			} catch (Exception e)
 			{
 				// NOTE: ignore unreadable record store data
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 			}
 		}
 		loaded = true;
@@ -81,7 +81,7 @@ public abstract class PersistentRecord
 				RecordStore.deleteRecordStore(id);
 			} catch (Exception ex)
 			{
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 			}
 			RecordStore rs = RecordStore.openRecordStore(id, true);
 			try
@@ -101,7 +101,7 @@ public abstract class PersistentRecord
 		} catch (Exception e)
 		{
 			new StringBuffer().append("writeData : ").append(success).toString();
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 			success = false;
 		}
 		return success;
@@ -110,7 +110,7 @@ public abstract class PersistentRecord
 	private static byte[] readRecordStore(String id)
 	{
 		new StringBuffer().append("loadData ").append(id).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 
 		try
 		{
@@ -125,7 +125,7 @@ public abstract class PersistentRecord
 			}
 		} catch (Exception e){
 			new StringBuffer().append("loadData : Exception ").append(e).toString();
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 			return null;
 		}
 	}

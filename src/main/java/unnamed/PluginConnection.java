@@ -20,15 +20,15 @@ public final class PluginConnection
 	private static RmsCredentialStore storage=null;
 	static
 	{
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		PluginConnection.storage = new RmsCredentialStore();
 		getAccessToken();
 		if (RmsCredentialStore.getAccessKey().equals("")&RmsCredentialStore.getUdid().equals(""))
 		{
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 			RmsCredentialStore.saveUdid(generateUdid());
 			new StringBuffer().append("plugin_connect constructor -> stored to rms =").append(RmsCredentialStore.getUdid()).toString();
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 		}
 	}
 
@@ -61,22 +61,22 @@ public final class PluginConnection
 			}
 		}
 		new StringBuffer().append("inside getUDID :").append(udid).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		return udid;
 	}
 
 	public static String getBase64Udid()
 	{
 		new StringBuffer().append("plugin_connection  getBase64UDID :  storage.getStored_UDID_from_RMS_UDID()=").append(RmsCredentialStore.getUdid()).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		return HebrewText.encodeText(RmsCredentialStore.getUdid());
 	}
 
 	public static String getAccessToken()
 	{
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		new StringBuffer().append("plugin_connection  getAccessToken :  storage.getStored_ACCESS_KEY_from_RMS_ACCESS_KEY()=").append(RmsCredentialStore.getAccessKey()).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		return RmsCredentialStore.getAccessKey();
 	}
 
@@ -85,7 +85,7 @@ public final class PluginConnection
 		if (mode.equals("NULL")||mode.equals("RETRIEVE")||mode.equals("RESET"))
 		{
 			new StringBuffer().append("plugin_connection createHandShakeJson action = ").append(mode).toString();
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 			JSONObject root=new JSONObject();
 			JSONObject user=new JSONObject();
 			JSONObject client=new JSONObject();
@@ -104,7 +104,7 @@ public final class PluginConnection
 			// add device data to json
 			device.put("udid",RmsCredentialStore.getUdid());
 			new StringBuffer().append("plugin_connection createHandShakeJson device.put(udid, storage.getStoredUDID()=").append(RmsCredentialStore.getUdid()).toString();
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 			device.put("platform","j2me");
 			device.put("carrier","ovi");
 			device.put("locale",locale);
@@ -117,7 +117,7 @@ public final class PluginConnection
 			// add root data to json
 			root.put("r",r);
 			r.toString();
-			EmptyHooks.noOpA();
+			EmptyHooks.trace();
 			return r.toString();
 		} else
 		{
@@ -127,7 +127,7 @@ public final class PluginConnection
 
 	private static String sendHttpPost(String url,String message)
 	{
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		StringBuffer returnData = new StringBuffer();
 		HttpConnection conn=null;
 		InputStream is=null;
@@ -142,7 +142,7 @@ public final class PluginConnection
 			int contentLength = t1.length() + message.length() + t2.length();
 
 			new StringBuffer().append("sendHttpPost ").append(url).toString();
-			EmptyHooks.noOpA();
+			EmptyHooks.trace();
 			conn = (HttpConnection) Connector.open(url);
 			conn.setRequestMethod(HttpConnection.POST);
 			conn.setRequestProperty("Content-Type","multipart/form-data; boundary=---------------------------4664151417711");
@@ -159,10 +159,10 @@ public final class PluginConnection
 			if (responseCode == HttpConnection.HTTP_OK)
 			{
 				new StringBuffer().append("sendHttpPost response > ").append(responseCode).toString();
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 
 				new StringBuffer().append(">>http response :").append(responseCode).toString();
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 
 				is = conn.openDataInputStream();
 				int ch;
@@ -173,10 +173,10 @@ public final class PluginConnection
 			} else
 			{
 				new StringBuffer().append("sendHttpPost #Error> ").append(responseCode).toString();
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 
 				new StringBuffer().append(">>Problem with your connection #Error :").append(responseCode).toString();
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 
 				returnData=new StringBuffer().append("NETWORK_ERROR");
 			}
@@ -217,20 +217,20 @@ public final class PluginConnection
 			}
 		}
 		new StringBuffer().append("sendHttpPost END ").append(returnData).toString();
-		EmptyHooks.noOpA();
+		EmptyHooks.trace();
 		return returnData.toString(); // returns the returnData.toString() from the server as is;
 	}
 
 	public static String doConnect()
 	{
 		new StringBuffer().append("start _plugin_connection do_connect _plugin_connection.getAccessToken()=").append(getAccessToken()).toString();
-		EmptyHooks.noOpA();
+		EmptyHooks.trace();
 		new StringBuffer().append("start _plugin_connection do_connect _plugin_connection.getBase64UDID()=").append(getBase64Udid()).toString();
-		EmptyHooks.noOpA();
+		EmptyHooks.trace();
 		if (getAccessToken().equals(""))
 		{
-			EmptyHooks.noOpB();
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
+			EmptyHooks.debug();
 			String handShakeJson;
 			try
 			{
@@ -241,23 +241,23 @@ public final class PluginConnection
 			}
 			String responseData = sendHttpPost("https://apps.vendor.example/uploader/handshake",handShakeJson);
 			if (responseData.equals("NETWORK_ERROR")) return responseData;
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 			try
 			{
 				JSONObject handShakeResponse = new JSONObject(responseData);
 				String data = (String) handShakeResponse.get("r");
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 
 				JSONObject dataDecodedJson = new JSONObject(new String(HebrewText.decodeText(data)));
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 				new StringBuffer().append("in Facebook : dataDecodedJson=").append(dataDecodedJson).toString();
-				EmptyHooks.noOpA();
+				EmptyHooks.trace();
 				Object session_access_token = dataDecodedJson.getJSONObject("session").get("access_token");
 				new StringBuffer().append("in Facebook : session_access_token = ").append(session_access_token).toString();
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 				RmsCredentialStore.saveAccessKey((String)session_access_token);
 				new StringBuffer().append("saved to storage _plugin_connection.getAccessToken()=").append(getAccessToken()).toString();
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
@@ -265,8 +265,8 @@ public final class PluginConnection
 			}
 		} else if (getAccessToken().equals("0|0-0|0"))
 		{
-			EmptyHooks.noOpB();
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
+			EmptyHooks.debug();
 			String handShakeJson;
 			try
 			{
@@ -277,24 +277,24 @@ public final class PluginConnection
 			}
 			String responseData = sendHttpPost("https://apps.vendor.example/uploader/handshake",handShakeJson);
 			if (responseData.equals("NETWORK_ERROR")) return responseData;
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 
 			try
 			{
 				JSONObject handShakeResponse = new JSONObject(responseData);
 				String data = (String) handShakeResponse.get("r");
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 
 				JSONObject dataDecodedJson = new JSONObject(new String(HebrewText.decodeText(data)));
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 				new StringBuffer().append("in Facebook : dataDecodedJson=").append(dataDecodedJson).toString();
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 				Object session_access_token = dataDecodedJson.getJSONObject("session").get("access_token");
 				new StringBuffer().append("in Facebook : session_access_token = ").append(session_access_token).toString();
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 				RmsCredentialStore.saveAccessKey((String)session_access_token);
 				new StringBuffer().append("saved to storage _plugin_connection.getAccessToken()=").append(getAccessToken()).toString();
-				EmptyHooks.noOpB();
+				EmptyHooks.debug();
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
@@ -302,10 +302,10 @@ public final class PluginConnection
 			}
 		}
 		new StringBuffer().append("end _plugin_connection do_connect _plugin_connection.getAccessToken()=").append(getAccessToken()).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 
 		new StringBuffer().append("end _plugin_connection do_connect _plugin_connection.getBase64UDID()=").append(getBase64Udid()).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 
 		return "OK";
 	}

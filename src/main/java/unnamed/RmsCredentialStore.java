@@ -17,7 +17,7 @@ public final class RmsCredentialStore
 		{
 			UDID = RecordStore.openRecordStore("rs_UDID",true);
 			ACCESS_KEY = RecordStore.openRecordStore("rs_ACCESS_KEY",true);
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 		} catch (RecordStoreFullException rsfe)
 		{
 			rsfe.printStackTrace();
@@ -30,7 +30,7 @@ public final class RmsCredentialStore
 	public static void saveUdid(String _str)
 	{
 		new StringBuffer().append("accesskeeper -> StoreTo_RMS_UDID : _str=").append(_str).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		try
 		{
 			if (UDID.getNumRecords()>0)
@@ -40,9 +40,9 @@ public final class RmsCredentialStore
 					byte[] tmp = _str.getBytes();
 					UDID.setRecord(1, tmp, 0, tmp.length);
 					new StringBuffer().append("accesskeeper -> StoreTo_RMS_UDID : _str=").append(_str).append(" updated first record ").toString();
-					EmptyHooks.noOpB();
+					EmptyHooks.debug();
 					new StringBuffer().append("accesskeeper -> StoreTo_RMS_UDID : getNumRecords=").append(UDID.getNumRecords()).toString();
-					EmptyHooks.noOpB();
+					EmptyHooks.debug();
 				} catch (InvalidRecordIDException rsfe)
 				{
 					rsfe.printStackTrace();
@@ -60,7 +60,7 @@ public final class RmsCredentialStore
 					byte[] buff = _str.getBytes();
 					UDID.addRecord(buff,0,buff.length);
 					new StringBuffer().append("accesskeeper -> StoreTo_RMS_UDID : >key getNumRecords =").append(UDID.getNumRecords()).append("<added ro record").toString();
-					EmptyHooks.noOpB();
+					EmptyHooks.debug();
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -75,7 +75,7 @@ public final class RmsCredentialStore
 	public static void saveAccessKey(String _str)
 	{
 		new StringBuffer().append("accesskeeper -> StoreTo_RMS_ACCESS_KEY : _str=").append(_str).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		try
 		{
 			if (ACCESS_KEY.getNumRecords()>0)
@@ -85,9 +85,9 @@ public final class RmsCredentialStore
 					byte[] tmp = _str.getBytes();
 					ACCESS_KEY.setRecord(1, tmp, 0, tmp.length);
 					new StringBuffer().append("accesskeeper -> StoreTo_RMS_ACCESS_KEY : _str=").append(_str).append(" updated firsr record ").toString();
-					EmptyHooks.noOpB();
+					EmptyHooks.debug();
 					new StringBuffer().append("accesskeeper -> StoreTo_RMS_ACCESS_KEY : getNumRecords=").append(ACCESS_KEY.getNumRecords()).toString();
-					EmptyHooks.noOpB();
+					EmptyHooks.debug();
 				} catch (InvalidRecordIDException rsfe)
 				{
 					rsfe.printStackTrace();
@@ -105,7 +105,7 @@ public final class RmsCredentialStore
 					byte[] buff = _str.getBytes();
 					ACCESS_KEY.addRecord(buff,0,buff.length);
 					new StringBuffer().append("accesskeeper -> StoreTo_RMS_ACCESS_KEY : >key getNumRecords =").append(ACCESS_KEY.getNumRecords()).append("<added ro record").toString();
-					EmptyHooks.noOpB();
+					EmptyHooks.debug();
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -122,14 +122,14 @@ public final class RmsCredentialStore
 		try
 		{
 			new StringBuffer().append(">>accesskeeper -> getStored_UDID_from_RMS_UDID : >key getNumRecords =").append(UDID.getNumRecords()).toString();
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 		} catch (RecordStoreNotOpenException e)
 		{
 			e.printStackTrace();
 		}
 
 		new StringBuffer().append(">>accesskeeper ->  getStored_UDID_from_RMS_UDID  UDIDrecord= :").append(UDIDrecord).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		if (UDID!=null)
 		{
 			try
@@ -141,7 +141,7 @@ public final class RmsCredentialStore
 			}
 		}
 		new StringBuffer().append(">>accesskeeper ->  getStored_UDID_from_RMS_UDID  UDIDrecord=:").append(UDIDrecord).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		saveUdid(UDIDrecord);
 		return UDIDrecord;
 	}
@@ -151,14 +151,14 @@ public final class RmsCredentialStore
 		try
 		{
 			new StringBuffer().append(">>accesskeeper -> getStored_ACCESS_KEY_from_RMS_ACCESS_KEY : >key getNumRecords =").append(ACCESS_KEY.getNumRecords()).toString();
-			EmptyHooks.noOpB();
+			EmptyHooks.debug();
 		} catch (RecordStoreNotOpenException e)
 		{
 			e.printStackTrace();
 		}
 
 		new StringBuffer().append(">>accesskeeper ->  getStored_ACCESS_KEY_from_RMS_ACCESS_KEY  accessrecord= :").append(accessrecord).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		if (ACCESS_KEY!=null)
 		{
 			try
@@ -170,7 +170,7 @@ public final class RmsCredentialStore
 			}
 		}
 		new StringBuffer().append(">>accesskeeper ->  getStored_ACCESS_KEY_from_RMS_ACCESS_KEY  accessrecord=:").append(accessrecord).toString();
-		EmptyHooks.noOpB();
+		EmptyHooks.debug();
 		saveAccessKey(accessrecord);
 		return accessrecord;
 	}

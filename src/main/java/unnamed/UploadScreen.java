@@ -164,7 +164,7 @@ public final class UploadScreen extends BaseScreen implements Runnable {
                     conn.close();
                 }
             } catch (IOException e) {
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
             }
         }
     }

@@ -39,7 +39,7 @@ public final class VideoCanvas extends Canvas {
             try {
                 player.stop();
             } catch (Exception e) {
-                EmptyHooks.noOpB();
+                EmptyHooks.debug();
             }
             player.close();
             player = null;
