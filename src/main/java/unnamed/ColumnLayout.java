@@ -55,11 +55,11 @@ public final class ColumnLayout extends ItemGroup
 	protected final void paintItem(GfxContext _core, int _x1, int _whatIsIt, int _y1, int i, int _x2)
 	{
 		Object _panelImage = null;
-		if (this.imageA != null) {
-			if (i > this.imageA.image.getHeight())
-				i = this.imageA.image.getHeight();
+		if (this.backgroundImage != null) {
+			if (i > this.backgroundImage.image.getHeight())
+				i = this.backgroundImage.image.getHeight();
 
-			_core.drawRegion(this.isActive() ? this.imageB : this.imageA, _x1, _whatIsIt, _x2, i, 0, 0);
+			_core.drawRegion(this.isActive() ? this.focusedImage : this.backgroundImage, _x1, _whatIsIt, _x2, i, 0, 0);
 		}
 	}
 
@@ -99,8 +99,8 @@ public final class ColumnLayout extends ItemGroup
 		}
 
 		this.height += this.paddingY << 1;
-		if (this.imageA != null && this.imageA.image.getHeight() > this.height)
-			this.height = this.imageA.image.getHeight();
+		if (this.backgroundImage != null && this.backgroundImage.image.getHeight() > this.height)
+			this.height = this.backgroundImage.image.getHeight();
 
 		return this.height;
 	}

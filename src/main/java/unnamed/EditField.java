@@ -107,14 +107,14 @@ public class EditField extends Widget implements CommandListener {
 		if (y < 0)
 			y = 0;
 			
-		if (super.imageA != null)
+		if (super.backgroundImage != null)
 			paintBox(gc, 0, width, y);
 		else if (super.backgroundColor != -2)
 			gc.fillRect(0, 0, width, y);
 
 		int h = label.getPreferredHeight(gc);
 		if (label.isVisible()) {
-			if (super.imageA != null)
+			if (super.backgroundImage != null)
 				paintBox(gc, y, width, h + 2);
 			else if (super.backgroundColor != -2)
 				gc.fillRect(0, y, width, h + 2);
@@ -136,7 +136,7 @@ public class EditField extends Widget implements CommandListener {
 			int bw = width - 3 + 1;
 			int thh = th + 3 + bh;
 			
-			if (super.imageA != null)
+			if (super.backgroundImage != null)
 				paintBox(gc, 2 + h, width, height - (2 + h));
 			else {
 				gc.fillRect(0, 2 + h, width, height - (2 + h));
@@ -171,7 +171,7 @@ public class EditField extends Widget implements CommandListener {
 	}
 
 	private void paintBox(GfxContext gc, int y, int width, int height) {
-		gc.drawRegion((super.isActive()) ? super.imageB : super.imageA, 0, y, width, height, 0, y);
+		gc.drawRegion((super.isActive()) ? super.focusedImage : super.backgroundImage, 0, y, width, height, 0, y);
 	}
 
 	public final int getPreferredHeight(GfxContext gc) {
@@ -186,8 +186,8 @@ public class EditField extends Widget implements CommandListener {
 				super.height = maxHeight;
 		}
 		
-		if (super.imageA != null && super.imageA.image.getHeight() > super.height) {
-			super.height = super.imageA.image.getHeight();
+		if (super.backgroundImage != null && super.backgroundImage.image.getHeight() > super.height) {
+			super.height = super.backgroundImage.image.getHeight();
 		}
 		return super.height;
 	}

@@ -265,11 +265,11 @@ public abstract class ItemGroup extends Widget  implements ItemContainer  {
             g.setColor(backgroundColor >= 0 ? backgroundColor : Config.defaultPanel);
             if (backgroundColor != -2)
                 g.fillRect(0, 0, w, h);
-            if (imageA != null) {
-                if (h > imageA.image.getHeight())
-                    h = imageA.image.getHeight();
-                if (w > imageA.image.getWidth())
-                    w = imageA.image.getWidth();
+            if (backgroundImage != null) {
+                if (h > backgroundImage.image.getHeight())
+                    h = backgroundImage.image.getHeight();
+                if (w > backgroundImage.image.getWidth())
+                    w = backgroundImage.image.getWidth();
                 paintItem(g, 0, 0, w, h, measureSpan(g, w));
             }
         }

@@ -184,7 +184,7 @@ public class Label extends Widget implements Captioned
 
 	protected void paint(GfxContext graphics, int width, int height)
 	{
-		PixelImage panelImage = this.focused ? this.imageB : this.imageA;
+		PixelImage panelImage = this.focused ? this.focusedImage : this.backgroundImage;
 		if (panelImage != null)
 			graphics.drawImage(panelImage, 0, 0, 20);
 		FontWrapper fontWrapper = graphics.font;

@@ -377,9 +377,9 @@ public class Menu extends Widget implements ItemContainer {
                         sgh = g.graphics.getClipY() + g.graphics.getClipHeight() > 0 && pw > g.graphics.getClipY();
 
                     if (sgh) {
-                        if (imageA != null && wd.backgroundColor == -2) {
-                            // paint the imageA under a transparent item
-                            tileImage(g, imageA, 0, lPos, drawWidth, pw, 0, 0);
+                        if (backgroundImage != null && wd.backgroundColor == -2) {
+                            // paint the backgroundImage under a transparent item
+                            tileImage(g, backgroundImage, 0, lPos, drawWidth, pw, 0, 0);
                             wd.setVisible(true);
                         }
                         wd.render(g, drawWidth, pw);
@@ -414,12 +414,12 @@ public class Menu extends Widget implements ItemContainer {
                     g.setColor(backgroundColor >= 0 ? backgroundColor : Config.defaultBackground);
                     int rheight = height - lPos - 1;
 
-                    if (imageA != null) {
-                        int rw = imageA.image.getWidth();
+                    if (backgroundImage != null) {
+                        int rw = backgroundImage.image.getWidth();
                         if (scrolling)
                             rw -= 10;
                         if (rheight > 0)
-                            tileImage(g, imageA, g.graphics.getTranslateX() - t_x, g.graphics.getTranslateY() - t_y, rw, rheight, 0, 0);
+                            tileImage(g, backgroundImage, g.graphics.getTranslateX() - t_x, g.graphics.getTranslateY() - t_y, rw, rheight, 0, 0);
                     } else if (!scrolling)
                         g.fillRect(0, 0, width - 1, rheight);
                     else

@@ -495,8 +495,8 @@ public class MenuScreen extends Menu implements ItemContainer {
 				}
 
 				/* Draw a border (if specified). */
-				if (imageA != null) {
-					tileImage(graphics, imageA, 1, totalHeight - 1, fillWidth, fillHeight, 1, 1);
+				if (backgroundImage != null) {
+					tileImage(graphics, backgroundImage, 1, totalHeight - 1, fillWidth, fillHeight, 1, 1);
 
 				/* Fill in the background area with background color. */
 				} else {

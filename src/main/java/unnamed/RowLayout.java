@@ -37,9 +37,9 @@ public final class RowLayout extends ItemGroup
 
 	protected final void paintItem(final GfxContext gfx, final int clipX, final int clipY, final int clipW, final int clipH, final int anchor)
 	{
-		if (this.imageA != null)
+		if (this.backgroundImage != null)
 		{
-			gfx.drawRegion(this.imageA, clipX, clipY, clipW, anchor, 0, 0);
+			gfx.drawRegion(this.backgroundImage, clipX, clipY, clipW, anchor, 0, 0);
 		}
 	}
 
@@ -64,9 +64,9 @@ public final class RowLayout extends ItemGroup
 		{
 			this.height = gfx.graphics.getClipHeight() + gfx.graphics.getClipY();
 		}
-		if (this.imageA != null && this.imageA.image.getHeight() > this.height)
+		if (this.backgroundImage != null && this.backgroundImage.image.getHeight() > this.height)
 		{
-			this.height = this.imageA.image.getHeight();
+			this.height = this.backgroundImage.image.getHeight();
 		}
 		return this.height;
 	}

@@ -75,10 +75,10 @@ public class ScrollList extends Widget implements ItemContainer {
 						canRender = clipY + clipHeight > 0 && pref > clipY;
 					}
 					if (canRender) {
-						if (imageA != null && it.backgroundColor == -2) {
+						if (backgroundImage != null && it.backgroundColor == -2) {
 							int diffx = gc.graphics.getTranslateX() - tx;
 							int diffy = gc.graphics.getTranslateY() - ty;
-							tileImage(gc, imageA, diffx, diffy, width, pref, 0, 0);
+							tileImage(gc, backgroundImage, diffx, diffy, width, pref, 0, 0);
 							it.setVisible(true);
 						}
 						it.render(gc, width, pref);
@@ -97,8 +97,8 @@ public class ScrollList extends Widget implements ItemContainer {
 					gc.setColor((backgroundColor >= 0) ? backgroundColor : Config.defaultBackground);
 					gc.fillRect(0, y, width, height - y);
 				}
-				if (imageA != null) {
-					tileImage(gc, imageA, 0, y, width, height - y, 0, y);
+				if (backgroundImage != null) {
+					tileImage(gc, backgroundImage, 0, y, width, height - y, 0, y);
 				}
 				gc.setColor(c);
 			} else {

@@ -122,7 +122,7 @@ public abstract class Widget {
 
 
 	/**
-	 * Tiles imageA over the given area.
+	 * Tiles backgroundImage over the given area.
 	 */
 	final void tileImage(GfxContext _gfxCtx, PixelImage _pimg, int _x1, int _x, int _y1, int _thick, int _y, int _x2)
 	{
@@ -145,7 +145,7 @@ public abstract class Widget {
 			_x -= _pimg.image.getHeight();
 		}
 
-		while (_x1 > this.imageA.image.getWidth()) {
+		while (_x1 > this.backgroundImage.image.getWidth()) {
 			_x1 -= _pimg.image.getWidth();
 		}
 
@@ -154,12 +154,12 @@ public abstract class Widget {
 		int _tpy = _x2 + _thick;
 
 		for (int _x3 = _y + _y1; _y < _x3; _y += _r) {
-			_r = Math.min(_y1, this.imageA.image.getWidth() - _x1);
+			_r = Math.min(_y1, this.backgroundImage.image.getWidth() - _x1);
 			int _t = _tpx;
 
 			while (_t < _tpy) {
-				int _th = Math.min(_thick, this.imageA.image.getHeight() - _x);
-				_gfxCtx.drawRegion(this.imageA, _x1, _x, _r, _th, _y, _t);
+				int _th = Math.min(_thick, this.backgroundImage.image.getHeight() - _x);
+				_gfxCtx.drawRegion(this.backgroundImage, _x1, _x, _r, _th, _y, _t);
 				_t += (_th);
 				_x = 0;
 			}
@@ -340,10 +340,10 @@ public abstract class Widget {
 	}
 
 
-	PixelImage    imageA = null;
+	PixelImage    backgroundImage = null;
 
 
-	PixelImage    imageB = null;
+	PixelImage    focusedImage = null;
  
 
 	protected boolean repaintNeeded = true;
@@ -422,16 +422,16 @@ public abstract class Widget {
 
 	/**
 	 * 
-	 * @param imageA
-	 * @param _imageB
+	 * @param backgroundImage
+	 * @param focusedImage
 	 */
-	public void setImages(PixelImage imageA, PixelImage _imageB)
+	public void setImages(PixelImage backgroundImage, PixelImage focusedImage)
 	{
 		this.setBackgroundColor(-2);
 		this.fillColor = -2;
 		this.setVisible(true);
 
-		this.imageA = imageA;
-		this.imageB = _imageB;
+		this.backgroundImage = backgroundImage;
+		this.focusedImage = focusedImage;
 	}
 }
