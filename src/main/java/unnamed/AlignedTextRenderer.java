@@ -45,8 +45,8 @@ public final class AlignedTextRenderer extends FontWrapper
 		{
 			translatedX = gfx.graphics.getTranslateX();
 			translatedY = gfx.graphics.getTranslateY();
-			final int vertical = GfxContext.stripStyleFlags(anchor);
-			final int horizontal = GfxContext.stripAlignFlags(anchor);
+			final int vertical = GfxContext.verticalAnchor(anchor);
+			final int horizontal = GfxContext.horizontalAnchor(anchor);
 			final int cachedWidth = this.stringWidth(text);
 
 			int newX = x;

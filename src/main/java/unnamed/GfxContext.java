@@ -81,14 +81,14 @@ public final class GfxContext
 		this.graphics.drawImage(image.image, x, y, anchor);
 	}
 
-	public static int stripStyleFlags(final int alignment)
+	public static int verticalAnchor(final int alignment)
 	{
-		return (alignment & ~4 & ~1 & ~8);
+		return (alignment & ~Graphics.LEFT & ~Graphics.HCENTER & ~Graphics.RIGHT);
 	}
 
-	public static int stripAlignFlags(final int alignment)
+	public static int horizontalAnchor(final int alignment)
 	{
-		return (alignment & ~16 & ~2 & ~32);
+		return (alignment & ~Graphics.TOP & ~Graphics.VCENTER & ~Graphics.BOTTOM);
 	}
 
 	public final void drawPoint(final int x, final int y)

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Text and/or icon item, single line with ellipsis or wrapped.
  */
@@ -102,20 +104,20 @@ public class Label extends Widget implements Captioned
 		}
 
 		int[] _us = new int[2];
-		_us[0] = GfxContext.stripStyleFlags(this.styleFlags);
-		_us[1] = GfxContext.stripAlignFlags(this.styleFlags);
+		_us[0] = GfxContext.verticalAnchor(this.styleFlags);
+		_us[1] = GfxContext.horizontalAnchor(this.styleFlags);
 		switch (_us[1]) {
-			case 1:
+			case Graphics.HCENTER:
 				_xx /= 2;
 				break;
 
 
-			case 4:
+			case Graphics.LEFT:
 				_xx = this.padX;
 				break;
 
 
-			case 8:
+			case Graphics.RIGHT:
 				_xx -= this.padX;
 				break;
 
@@ -152,10 +154,10 @@ public class Label extends Widget implements Captioned
 		if (icon != null){
 
 			int i7 = 0;
-			if (GfxContext.stripAlignFlags(this.flags) != 4)
+			if (GfxContext.horizontalAnchor(this.flags) != Graphics.LEFT)
 				i7 = _xx;
 
-			if (GfxContext.stripStyleFlags(this.flags) == 16) {
+			if (GfxContext.verticalAnchor(this.flags) == Graphics.TOP) {
 				_x = this.padY;
 			}
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 public final class PagedMenu  extends ScrollList implements Captioned
 {
@@ -119,14 +120,14 @@ public final class PagedMenu  extends ScrollList implements Captioned
 
 		this.overflowing = false;
 
-		if (GfxContext.stripStyleFlags(this.alignment) == 2)
+		if (GfxContext.verticalAnchor(this.alignment) == Graphics.VCENTER)
 		{
 			offset = (height - widgetWidth) / 2;
 			height -= offset << 1;
 		}
 		else
 		{
-			if (GfxContext.stripStyleFlags(this.alignment) == 32)
+			if (GfxContext.verticalAnchor(this.alignment) == Graphics.BOTTOM)
 			{
 				offset = (height - widgetWidth);
 				height -= offset;
