@@ -210,9 +210,9 @@ public final class HomeScreen extends BaseScreen {
         screen.addItem(spacer);
         screen.addItem(screen.logoContainer);
 
-        int MY_SYMBOL_FONT_SIZE = 4;
+        int padding = 4;
         GfxContext curGc = AppDisplay.getCanvas().getCurrentScreen().graphics;
-        int windowWidth = 0;
+        int totalHeight = 0;
         Vector contents = new Vector();
         if ((PluginConnection.getAccessToken().length() > 10)) {
             screen.loginPanel.setCaption(strings.getString(39));
@@ -226,11 +226,11 @@ public final class HomeScreen extends BaseScreen {
         {
             for (Enumeration e = contents.elements(); e.hasMoreElements();) {
                 Widget item = (Widget) e.nextElement();
-                windowWidth += item.getPreferredHeight(curGc);
+                totalHeight += item.getPreferredHeight(curGc);
             }
         }
 
-        RowLayout boxLayout = new RowLayout(contents.size(), windowWidth + MY_SYMBOL_FONT_SIZE * 2);
+        RowLayout boxLayout = new RowLayout(contents.size(), totalHeight + padding * 2);
 
         int index = 0;
 
@@ -240,14 +240,14 @@ public final class HomeScreen extends BaseScreen {
             index++;
         }
 
-        boxLayout.setPadding(MY_SYMBOL_FONT_SIZE, 4);
+        boxLayout.setPadding(padding, 4);
         boxLayout.autoSelect = false;
 
         // assemble layout
-        screen.mainLayout = new RowLayout(1, windowWidth + MY_SYMBOL_FONT_SIZE * 4);
+        screen.mainLayout = new RowLayout(1, totalHeight + padding * 4);
         screen.mainLayout.setItem(boxLayout, 0, 100, 1);
         screen.mainLayout.setBackgroundColor(-2);
-        screen.mainLayout.setPadding(MY_SYMBOL_FONT_SIZE * 2, 4);
+        screen.mainLayout.setPadding(padding * 2, 4);
 
         screen.mainLayout.autoSelect = false;
         screen.addItem(screen.mainLayout);
