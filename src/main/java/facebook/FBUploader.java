@@ -60,7 +60,7 @@ public class FBUploader extends MIDlet {
 
         LocalizedStrings.configure(Session.appName, new String[] { "/common" }, localeData);
 
-        Session.init(GfxContext.createText("ebaierrms"));
+        Session.init(GfxContext.createStore("ebaierrms"));
         FBUploader.instance = this;
         Display.getDisplay(this);
 

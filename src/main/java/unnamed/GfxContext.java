@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GfxContext
 {
@@ -29,9 +30,9 @@ public final class GfxContext
 		this.graphics.setFont(this.font.getFont());
 	}
 
-	public static RecordCache createText(final String text)
+	public static RecordCache createStore(final String name)
 	{
-		return new RecordCache(text);
+		return new RecordCache(name);
 	}
 
 	public final void setClip(final int x, final int y, final int width, final int height)
@@ -101,11 +102,11 @@ public final class GfxContext
 		this.graphics.setStrokeStyle(STYLE);
 	}
 
-	public final void drawRegion(final PixelImage image, final int x_src, final int y_src, final int width, final int height, final int x_dest, final int x_anchor)
+	public final void drawRegion(final PixelImage image, final int x_src, final int y_src, final int width, final int height, final int x_dest, final int y_dest)
 	{
 		try
 		{
-			this.graphics.drawRegion(image.image, x_src, y_src, width, height, 0, x_dest, x_anchor, 20);
+			this.graphics.drawRegion(image.image, x_src, y_src, width, height, Sprite.TRANS_NONE, x_dest, y_dest, Graphics.TOP | Graphics.LEFT);
 		}
 		catch (java.lang.Exception e)
 		{
