@@ -185,11 +185,8 @@ public class FBUploader extends MIDlet {
         if (FBUploader.instance == null) {
             return;
         }
-        MIDlet app = FBUploader.instance;
-        final String value = url;
-        final MIDlet midlet = app;
         try {
-            if (!midlet.platformRequest(value)) return;
+            if (!FBUploader.instance.platformRequest(url)) return;
             FBUploader.quit();
         } catch (Exception ex) { }
     }
@@ -203,7 +200,7 @@ public class FBUploader extends MIDlet {
 
         FBUploader app = FBUploader.instance;
         try { app.destroyApp(false); } catch (Exception ex) { }
-        try { ((MIDlet) app).notifyDestroyed(); } catch (Exception ex) { }
+        try { app.notifyDestroyed(); } catch (Exception ex) { }
     }
 
     private static FontWrapper primaryFont = null;
