@@ -1,6 +1,5 @@
 package facebook;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -94,9 +93,9 @@ public class FBUploader extends MIDlet {
         Config.buttonDark = Config.shadowDark;
         Config.buttonLight = Config.shadowLight;
 
-        int spacing = session.get(Session.titleFontKey, ((Canvas) AppDisplay.getCanvas()).hasPointerEvents() ? "1" : "0")
+        int spacing = session.get(Session.titleFontKey, AppDisplay.getCanvas().hasPointerEvents() ? "1" : "0")
                 .charAt(0) - 48;
-        int column = session.get(Session.bodyFontKey, ((Canvas) AppDisplay.getCanvas()).hasPointerEvents() ? "2" : "1")
+        int column = session.get(Session.bodyFontKey, AppDisplay.getCanvas().hasPointerEvents() ? "2" : "1")
                 .charAt(0) - 48;
         switch (spacing) {
             case 0:

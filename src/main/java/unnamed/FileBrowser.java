@@ -10,7 +10,6 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
@@ -261,7 +260,7 @@ public final class FileBrowser extends BaseScreen {
 
     private void showActionMenu() {
         Label menuItem = (Label) getComponent();
-        Menu actionMenu = PixelImage.createStyledText(menuItem.caption, 10, menuItem.lastBounds[1], ((Canvas) AppDisplay.getCanvas()).getWidth() - 20, null);
+        Menu actionMenu = PixelImage.createStyledText(menuItem.caption, 10, menuItem.lastBounds[1], AppDisplay.getCanvas().getWidth() - 20, null);
         actionMenu.visible = false;
         Label viewItem = new Label(AppDisplay.getImage("/empty.png"), strings.getString(24));
         actionMenu.addItem(viewItem);

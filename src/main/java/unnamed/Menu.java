@@ -708,7 +708,7 @@ public class Menu extends Widget implements ItemContainer {
                     }
                     subMenu.scrollX = scrollX;
                     subMenu.scrollY = scrollY;
-                    int scx = ((Canvas) AppDisplay.getCanvas()).getWidth() - width - scrollX;
+                    int scx = AppDisplay.getCanvas().getWidth() - width - scrollX;
                     int scy = AppDisplay.getCanvas().getScreenHeight()
                         - height - scrollY;
                     // suppress growth

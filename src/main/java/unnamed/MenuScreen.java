@@ -240,7 +240,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 						}
 						if (selectedIndex >= 0 && child != null) {
 							if (child.getSlot() == 0) {
-								child.width = ((Canvas) AppDisplay.getCanvas()).getWidth() - (child.scrollX * 2);
+								child.width = AppDisplay.getCanvas().getWidth() - (child.scrollX * 2);
 							}
 							if (child.getItems().size() > 1) {
 								addChild(child);
@@ -688,7 +688,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 	}
 
 	protected final int computeScrollbarHeight(int screenHeight, int contentHeight) {
-		if (!((Canvas) AppDisplay.getCanvas()).hasPointerMotionEvents()) {
+		if (!AppDisplay.getCanvas().hasPointerMotionEvents()) {
 			return super.computeScrollbarHeight(screenHeight, contentHeight);
 		}
 		final GfxContext graphics = this.graphics;
@@ -870,7 +870,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 		final int oldClipHeight = graphics.graphics.getClipHeight();
 		final int oldClipX = graphics.graphics.getClipX();
 		final int oldClipY = graphics.graphics.getClipY();
-		graphics.setClip(0, 0, ((Canvas) AppDisplay.getCanvas()).getWidth(), AppDisplay.getCanvas().getScreenHeight());
+		graphics.setClip(0, 0, AppDisplay.getCanvas().getWidth(), AppDisplay.getCanvas().getScreenHeight());
 
 		int topHeight = 0;
 		topHeight = header.getPreferredHeight(graphics);
