@@ -2,6 +2,7 @@ package facebook;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -99,24 +100,24 @@ public class FBUploader extends MIDlet {
                 .charAt(0) - 48;
         switch (spacing) {
             case 0:
-                Config.titleFont = FontWrapper.createFont(64, 0, 0);
+                Config.titleFont = FontWrapper.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 break;
             case 1:
-                Config.titleFont = FontWrapper.createFont(64, 0, 0);
+                Config.titleFont = FontWrapper.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 break;
             case 2:
-                Config.titleFont = FontWrapper.createFont(64, 0, 16);
+                Config.titleFont = FontWrapper.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
                 break;
         }
         switch (column) {
             case 0:
-                Config.bodyFont = FontWrapper.createFont(64, 0, 0);
+                Config.bodyFont = FontWrapper.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 break;
             case 1:
-                Config.bodyFont = FontWrapper.createFont(64, 0, 0);
+                Config.bodyFont = FontWrapper.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
                 break;
             case 2:
-                Config.bodyFont = FontWrapper.createFont(64, 0, 16);
+                Config.bodyFont = FontWrapper.createFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
                 break;
         }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import facebook.FBUploader;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * About screen: the lines of {@link AppInfo#aboutLines}, with the version.
  */
@@ -24,7 +26,7 @@ public final class AboutScreen extends BaseScreen {
         }
         for (int i = 0; i < AppInfo.aboutLines.length; i++) {
             Label line = new Label(StringUtil.replaceAll(AppInfo.aboutLines[i], "%V", version));
-            line.styleFlags = 17;
+            line.styleFlags = Graphics.TOP | Graphics.HCENTER;
             line.setBackgroundColor(-2);
             addItem(line);
         }

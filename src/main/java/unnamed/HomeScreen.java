@@ -5,6 +5,8 @@ import facebook.FBUploader;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class HomeScreen extends BaseScreen {
 
     private static LocalizedStrings strings = LocalizedStrings.current();
@@ -49,7 +51,7 @@ public final class HomeScreen extends BaseScreen {
         statusLabel.stopTimer();
         connectItem = new Label(strings.getString(14));
         loginItem = new Label(strings.getString(15));
-        titleItem.styleFlags = 17;
+        titleItem.styleFlags = Graphics.TOP | Graphics.HCENTER;
         connectForm = PixelImage.createStyledText("",
                 -1, -1, -1, connectItem);
         loginForm = PixelImage.createStyledText("",

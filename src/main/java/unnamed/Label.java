@@ -188,7 +188,7 @@ public class Label extends Widget implements Captioned
 	{
 		PixelImage panelImage = this.focused ? this.focusedImage : this.backgroundImage;
 		if (panelImage != null)
-			graphics.drawImage(panelImage, 0, 0, 20);
+			graphics.drawImage(panelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		FontWrapper fontWrapper = graphics.font;
 		if (this.font != null)
 			graphics.setFont(this.font);

@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Fullscreen screen. Supports additional header and footer items and
@@ -144,9 +145,9 @@ public class MenuScreen extends Menu implements ItemContainer {
 		RowLayout titleLayout = new RowLayout(1, logoWidth);
 		titleLayout.setItem(titleBar, 0, logoWidth, 0);
 		Label leftIcon = new Label(defaultLeft);
-		leftIcon.flags = 4;
+		leftIcon.flags = Graphics.LEFT;
 		Label rightIcon = new Label(defaultRight);
-		rightIcon.flags = 4;
+		rightIcon.flags = Graphics.LEFT;
 
 		header.placeItem(leftIcon, 0, defaultLeft.image.getWidth(), 0);
 		header.placeItem(titleLayout, 1, 100, 1);
@@ -155,7 +156,7 @@ public class MenuScreen extends Menu implements ItemContainer {
 		titleBar.setBackgroundColor(Config.headerBackground);
 		titleBar.setForegroundColor(Config.headerForeground);
 		titleBar.font = Config.headerFont;
-		titleBar.flags = 1;
+		titleBar.flags = Graphics.HCENTER;
 		header.setListener(this);
 
 		items = new Vector/*<Widget>*/();
@@ -179,11 +180,11 @@ public class MenuScreen extends Menu implements ItemContainer {
 		leftKeyLabel.setBackgroundColor(Config.headerBackground);
 		leftKeyLabel.setForegroundColor(Config.headerForeground);
 		leftKeyLabel.font = Config.headerFont;
-		leftKeyLabel.flags = 4;
+		leftKeyLabel.flags = Graphics.LEFT;
 		rightKeyLabel.setBackgroundColor(Config.headerBackground);
 		rightKeyLabel.setForegroundColor(Config.headerForeground);
 		rightKeyLabel.font = Config.headerFont;
-		rightKeyLabel.flags = 8;
+		rightKeyLabel.flags = Graphics.RIGHT;
 
 	}
 

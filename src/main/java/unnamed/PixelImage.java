@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 public class PixelImage
 {
@@ -71,7 +72,7 @@ public class PixelImage
 		final Spacer sp = new Spacer(0);
 		if (w instanceof Label)
 		{
-			((Label)w).styleFlags = 17;
+			((Label)w).styleFlags = Graphics.TOP | Graphics.HCENTER;
 		}
 
 		col.autoSelect=false;

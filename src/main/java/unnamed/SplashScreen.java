@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Splash screen shown at startup; after about two seconds it switches to the home screen.
@@ -32,9 +33,9 @@ public final class SplashScreen extends BaseScreen {
 
             Label item = new Label(img);
             item.setBackgroundColor(-2);
-            item.styleFlags = 3;
+            item.styleFlags = Graphics.HCENTER | Graphics.VCENTER;
             splashLayout.setItem(item, 1, img.image.getHeight() + 10, 0);
-            appTitle.styleFlags = 3;
+            appTitle.styleFlags = Graphics.HCENTER | Graphics.VCENTER;
             splashLayout.setItem(appTitle, 2, Config.titleFont.getHeight(), 0);
 
             splashLayout.autoSelect = false;
