@@ -44,8 +44,6 @@ public final class FileBrowser extends BaseScreen {
         }
         prefs = PersistentString.instance;
         titleBar.font = leftKeyLabel.font = rightKeyLabel.font = Config.defaultFont;
-        AppDisplay.getCanvas();
-        Session.current().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
         AppDisplay.update();
 
         setTitleText(strings.getString(14));

@@ -32,7 +32,6 @@ public final class HomeScreen extends BaseScreen {
 
     public final boolean handleKey(int code) {
         int gameAction = AppDisplay.getCanvas().getGameAction(code);
-        getComponent();
 
         boolean handled = super.handleKey(code);
         if (handled) {
@@ -72,8 +71,6 @@ public final class HomeScreen extends BaseScreen {
         loginBox = ImageTools.createFrame(loginPanel);
         contentBox.setPadding(0, 3);
         loginBox.setPadding(0, 3);
-        AppDisplay.getCanvas();
-        Session.current().get(Session.settingKey, Session.defaultValue).equals(Session.enabledValue);
         AppDisplay.update();
         setTitleText(AppInfo.appName);
         PixelImage logoImg = null;

@@ -12,10 +12,6 @@ public final class Session {
     public static final String titleFontKey = "font.title";
     /** Size of the body font: 0 small, 1 medium, 2 large. */
     public static final String bodyFontKey = "font.body";
-    /** Full-screen setting of the screens. */
-    public static final String settingKey = "fullscreen";
-    public static final String defaultValue = "1";
-    public static final String enabledValue = "1";
 
     private static Session instance = null;
 

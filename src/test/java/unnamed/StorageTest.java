@@ -68,7 +68,6 @@ public class StorageTest {
     public void sessionAnswersDefaultsForUnsetKeys() {
         Session session = Session.current();
         assertEquals("2", session.get(Session.bodyFontKey, "2"));
-        assertEquals(Session.defaultValue, session.get(Session.settingKey, Session.defaultValue));
         assertNull(session.get("unset", null));
     }
 }
